@@ -1,0 +1,1 @@
+package com.gartaria.android.communication.client.impl

@@ -1,0 +1,6 @@
+package com.gartaria.android.communication.client.impl.converter.body
+
+/**
+ * Reads an entry's raw value through the RawValuable interface.
+ */
+fun enumRawValue(enum: RawValuable) = enum.asRawValue()

@@ -1,0 +1,4 @@
+package com.gartaria.android.core.util;
+
+public class LoggerFactory {
+}

@@ -1,0 +1,7 @@
+package com.gartaria.android.device.device.impl.manager.rx;
+
+/**
+ * Marker interface with no members; RxDeviceManager is its only implementation here.
+ */
+interface IDeviceManager {
+}
