@@ -17,12 +17,12 @@ open class ApduRequestConverter : StreamConverter<ApduRequest>, BodyConverter<Ap
      * Writes into the given stream and returns that same stream, so calls can be chained.
      */
     override fun encode(model: ApduRequest, stream: TapStreamWriter): TapStreamWriter {
-        writeApduRequest(stream, model)
+        stream.writeApduRequest(model)
         return stream
     }
 
     override fun decode(stream: TapStreamReader): ApduRequest {
-        return readApduRequest(stream)
+        return stream.readApduRequest()
     }
 
     /**

@@ -15,12 +15,12 @@ open class ApduResponseConverter : StreamConverter<ApduResponse>, BodyConverter<
      * Writes into the given stream and returns that same stream, so calls can be chained.
      */
     override fun encode(model: ApduResponse, stream: TapStreamWriter): TapStreamWriter {
-        writeApduResponse(stream, model)
+        stream.writeApduResponse(model)
         return stream
     }
 
     override fun decode(stream: TapStreamReader): ApduResponse {
-        return readApduResponse(stream)
+        return stream.readApduResponse()
     }
 
     /**

@@ -31,7 +31,7 @@ public fun TapStreamReader.readApduRequestHeader(): ApduRequest.Header {
 public fun TapStreamReader.readApduResponse(): ApduResponse {
     // The last two bytes of the stream are the status, so everything before them is data; a stream
     // shorter than two bytes cannot be split this way.
-    val data = readBytes(streamSize - 2)
+    val data = readBytes(getStreamSize() - 2)
     // Status is read after the data because it trails the response, e.g. a 10-byte stream gives 8
     // data bytes and a 2-byte status.
     val status = readUnsigned2()
@@ -71,7 +71,7 @@ public fun TapStreamReader.readTapEncryptedFrame(): TapEncryptedFrame {
     val len = readUnsigned2()
     val payload = readBytes(len)
     // id, len and crc take 8 bytes; the frame is padded to a multiple of 16 bytes
-    val padding_unaligned = (toInt(len) + 4 + 4) % 16
+    val padding_unaligned = (len.toInt() + 4 + 4) % 16
     // Worked example: len 5 gives (5 + 8) % 16 = 13, so 3 padding bytes make 16; len 8 gives 0 and
     // the outer % 16 keeps the padding at 0 rather than 16.
     val padding = readBytes((16 - padding_unaligned) % 16)
@@ -181,11 +181,11 @@ public fun TapStreamWriter.writeTapEncryptedFrame(model: TapEncryptedFrame):
     writeUnsigned2(model.len)
     writeBytes(model.payload, model.len)
     // id, len and crc take 8 bytes; the frame is padded to a multiple of 16 bytes
-    val padding_unaligned = (toInt(model.len) + 4 + 4) % 16
+    val padding_unaligned = (model.len.toInt() + 4 + 4) % 16
     // Same padding rule as the reader; both sides must agree or the crc lands at the wrong offset.
     writeFunctionPadding(model.padding, (16 - padding_unaligned) % 16)
     // Written last, occupying the final four bytes of the frame.
-    writeFunctionCrc32(model.crc, 4)
+    writeFunctionCrc32(model.crc.toInt(), 4)
     return this
 }
 

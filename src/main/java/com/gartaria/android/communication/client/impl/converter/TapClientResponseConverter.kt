@@ -18,19 +18,19 @@ class TapClientResponseConverter : EncoderDecoder<TapResponseFrame, ByteArray> {
         private val TAG = "LWM2MResponseConverter";
     }
     override fun decode(data: ByteArray): TapResponseFrame {
-        val apduResponse = readApduResponse(TapStreamReader(data))
+        val apduResponse = TapStreamReader(data).readApduResponse()
         if (!apduResponse.isSuccessful()) {
             // The exception carries the full input, not only the inner payload, so the failing
             // status word stays visible.
             throw InvalidAPDUException(data)
         }
         // Only the envelope's data part is parsed as the frame; the status word is not part of it.
-        return readTapResponseFrame(TapStreamReader(apduResponse.data))
+        return TapStreamReader(apduResponse.data).readTapResponseFrame()
     }
     override fun encode(value: TapResponseFrame): ByteArray {
         // Encoding always stamps a successful status, so decode of the result passes the status
         // check.
-        val model = ApduResponse(data = writeTapResponseFrame(TapStreamWriter(), value).toBytes(), sw = APDUStatusCode.SUCCESSFUL.toUInt())
-        return writeApduResponse(TapStreamWriter(512), model).toBytes()
+        val model = ApduResponse(data = TapStreamWriter().writeTapResponseFrame(value).toBytes(), status = APDUStatusCode.SUCCESSFUL.toUInt())
+        return TapStreamWriter(512).writeApduResponse(model).toBytes()
     }
 }

@@ -17,12 +17,12 @@ open class TapEncryptedFrameConverter :
      * Writes into the caller's stream and returns that same stream so calls can be chained.
      */
     override fun encode(model: TapEncryptedFrame, stream: TapStreamWriter): TapStreamWriter {
-        writeTapEncryptedFrame(stream,model)
+        stream.writeTapEncryptedFrame(model)
         return stream
     }
 
     override fun decode(stream: TapStreamReader): TapEncryptedFrame {
-        return readTapEncryptedFrame(stream)
+        return stream.readTapEncryptedFrame()
     }
 
     override fun decode(rawBodyData: ByteArray): TapEncryptedFrame {

@@ -17,12 +17,12 @@ open class TapRequestEncryptedConverter :
      * already written.
      */
     override fun encode(model: TapRequestEncrypted, stream: TapStreamWriter): TapStreamWriter {
-        writeTapRequestEncrypted(stream,model)
+        stream.writeTapRequestEncrypted(model)
         return stream
     }
 
     override fun decode(stream: TapStreamReader): TapRequestEncrypted {
-        return readTapRequestEncrypted(stream)
+        return stream.readTapRequestEncrypted()
     }
 
     override fun decode(rawBodyData: ByteArray): TapRequestEncrypted {

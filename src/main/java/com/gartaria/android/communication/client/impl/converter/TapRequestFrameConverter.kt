@@ -16,12 +16,12 @@ open class TapRequestFrameConverter :
      * Returns the stream passed in, letting the byte-array overload call toBytes on it directly.
      */
     override fun encode(model: TapRequestFrame, stream: TapStreamWriter): TapStreamWriter {
-        writeTapRequestFrame(stream,model)
+        stream.writeTapRequestFrame(model)
         return stream
     }
 
     override fun decode(stream: TapStreamReader): TapRequestFrame {
-        return readTapRequestFrame(stream)
+        return stream.readTapRequestFrame()
     }
 
     override fun decode(rawBodyData: ByteArray): TapRequestFrame {

@@ -17,12 +17,12 @@ open class TapResponseFrameConverter :
      * Writes into the supplied stream and returns it, so the caller controls buffer reuse.
      */
     override fun encode(model: TapResponseFrame, stream: TapStreamWriter): TapStreamWriter {
-        writeTapResponseFrame(stream,model)
+        stream.writeTapResponseFrame(model)
         return stream
     }
 
     override fun decode(stream: TapStreamReader): TapResponseFrame {
-        return readTapResponseFrame(stream)
+        return stream.readTapResponseFrame()
     }
 
     override fun decode(rawBodyData: ByteArray): TapResponseFrame {

@@ -1,6 +1,6 @@
 package com.gartaria.android.communication.client.impl.model
 
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.core.hexstr
 
 /**
  * Frame fields use unsigned values. The byte arrays are held as given, so a caller that changes
@@ -49,12 +49,12 @@ class TapEncryptedFrame (
                         len.toString() +
                         ", payload: " +
                         (payload
-                            ?.getHexstr()
+                            ?.hexstr
                         )
                         +
                         ", padding: " +
                         (padding
-                            ?.getHexstr()
+                            ?.hexstr
                         )
                         +
                         ", crc: " +

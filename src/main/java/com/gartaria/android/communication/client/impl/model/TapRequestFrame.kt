@@ -2,7 +2,9 @@ package com.gartaria.android.communication.client.impl.model
 
 import com.gartaria.android.communication.client.impl.converter.EnumHelper
 import com.gartaria.android.communication.client.impl.converter.body.RawValuable
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.communication.client.impl.converter.writeTapRequestFrame
+import com.gartaria.android.core.hexstr
+import com.gartaria.android.core.kaitai.TapStreamWriter
 
 /**
  * A request is a header, which holds the method and resource path, plus the raw payload bytes.
@@ -130,7 +132,7 @@ class TapRequestFrame (
                         header.toString() +
                         ", payload: " +
                         (payload
-                                ?.getHexstr()
+                                ?.hexstr
                                 )
                         +
                         ",  ]"
@@ -139,4 +141,54 @@ class TapRequestFrame (
 
     companion object {
     }
+}
+
+fun TapRequestFrame.Companion.create(
+    method: TapRequestFrame.MethodType,
+    path: String,
+    payload: ByteArray = ByteArray(0)
+): TapRequestFrame = TapRequestFrame(TapRequestFrame.Header(method, TapRequestFrame.Path.fromString(path)), payload)
+
+/**
+ * A GET request on the path, such as "/1024//4".
+ */
+fun TapRequestFrame.Companion.get(path: String, payload: ByteArray = ByteArray(0)): TapRequestFrame =
+    create(TapRequestFrame.MethodType.GET, path, payload)
+
+/**
+ * Parses "/objectId/objectInstanceId/resourceId"; an empty id, as in "/1024//4", is 0.
+ */
+fun TapRequestFrame.Path.Companion.fromString(path: String): TapRequestFrame.Path {
+    val ids = path.trim('/').split("/").map { if (it.isEmpty()) 0u else it.toUInt() }
+    if (ids.size != 3) {
+        throw IllegalArgumentException("Invalid path \"$path\": expected /objectId/objectInstanceId/resourceId")
+    }
+    return TapRequestFrame.Path(ids[0], ids[1], ids[2])
+}
+
+/**
+ * The path in its "/1024//4" form, with an instance id of 0 left empty.
+ */
+fun TapRequestFrame.Path.toLogString(): String =
+    "/$objectId/${if (objectInstanceId == 0u) "" else objectInstanceId.toString()}/$resourceId"
+
+fun TapRequestFrame.Header.toLogString(): String = "${methodType.name} ${path.toLogString()}"
+
+fun TapRequestFrame.toLogString(): String = header.toLogString()
+
+/**
+ * Wraps the encoded frame as the data of an APDU.
+ */
+fun TapRequestFrame.asApduModel(): ApduRequest {
+    val frame = TapStreamWriter().writeTapRequestFrame(this).toBytes()
+    return ApduRequest(
+        ApduRequest.Header(
+            cla = TapApduRequest.Default.CLA.rawValue,
+            ins = TapApduRequest.MethodType.TAP_REQUEST.rawValue,
+            p1 = TapApduRequest.Default.P1.rawValue,
+            p2 = TapApduRequest.Default.P2.rawValue,
+            lc = frame.size.toUInt()
+        ),
+        frame
+    )
 }

@@ -1,6 +1,7 @@
 package com.gartaria.android.communication.client.impl.model
 
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.communication.client.api.ResultCode
+import com.gartaria.android.core.hexstr
 
 /**
  * Holds the status code and the returned data bytes of a response.
@@ -37,7 +38,7 @@ class TapResponseFrame (
                         status.toString() +
                         ", data: " +
                         (data
-                                ?.getHexstr()
+                                ?.hexstr
                                 )
                         +
                         ",  ]"
@@ -48,3 +49,14 @@ class TapResponseFrame (
     }
 
 }
+
+/**
+ * Status codes of the 2.xx class (65 to 70 and the like) are successful.
+ */
+fun TapResponseFrame.isSuccessful(): Boolean = (status shr 5) == 2u
+
+fun TapResponseFrame.Companion.error(status: Int): TapResponseFrame =
+    TapResponseFrame(status.toUInt(), ByteArray(0))
+
+fun TapResponseFrame.Companion.content(data: ByteArray): TapResponseFrame =
+    TapResponseFrame(ResultCode.CONTENT.toUInt(), data)

@@ -46,6 +46,7 @@ open class MockProtocolFactory : ProtocolFactory<MockProtocol> {
         /**
          * Parceling writes no state, so every restored factory is a new default instance.
          */
+        @JvmField
         val CREATOR: Parcelable.Creator<MockProtocolFactory> = object : Parcelable.Creator<MockProtocolFactory> {
             override fun createFromParcel(`in`: Parcel): MockProtocolFactory {
                 return MockProtocolFactory()

@@ -1,6 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.core.hexstr
 
 /**
  * A snapshot of adapter statistics, split into groups. All fields are var, so equality reflects
@@ -19,7 +19,7 @@ open class AdpStats(
 ) {
 
 	/**
-	 * Byte arrays are printed with getHexstr because an array's own toString shows only its
+	 * Byte arrays are printed with hexstr because an array's own toString shows only its
 	 * identity, not its bytes.
 	 */
 	override fun toString(): String {
@@ -29,9 +29,9 @@ open class AdpStats(
 		str += "state: " + state.toString() + ", "
 		str += "uart: " + uart.toString() + ", "
 		str += "usb: " + usb.toString() + ", "
-		str += "current: " + current?.getHexstr() + ", "
+		str += "current: " + current?.hexstr + ", "
 		str += "com: " + com.toString() + ", "
-		str += "battery: " + battery?.getHexstr() + ", "
+		str += "battery: " + battery?.hexstr + ", "
 		str += "intern: " + intern.toString() + ", "
 		// Each field adds a trailing ", ", so the text ends in ", ]". Any code that parses this
 		// output must accept that separator.
@@ -288,7 +288,7 @@ open class AdpStats(
 			str += "txBufferOverRun: " + txBufferOverRun.toString() + ", "
 			str += "rxBufferOverRun: " + rxBufferOverRun.toString() + ", "
 			str += "nbErrorSettings: " + nbErrorSettings.toString() + ", "
-			str += "nbComAdp: " + nbComAdp?.getHexstr() + ", "
+			str += "nbComAdp: " + nbComAdp?.hexstr + ", "
 			str += " ]"
 			return str
 		}
@@ -335,14 +335,14 @@ open class AdpStats(
 		override fun toString(): String {
 			var str = "Intern"
 			str += "[ "
-			str += "time: " + time?.getHexstr() + ", "
-			str += "nbBoots: " + nbBoots?.getHexstr() + ", "
-			str += "nbShutdown: " + nbShutdown?.getHexstr() + ", "
-			str += "nbAdpFault: " + nbAdpFault?.getHexstr() + ", "
-			str += "nbAdpMemFault: " + nbAdpMemFault?.getHexstr() + ", "
-			str += "nbAdpBusFault: " + nbAdpBusFault?.getHexstr() + ", "
-			str += "nbAdpUsageFault: " + nbAdpUsageFault?.getHexstr() + ", "
-			str += "temperature: " + temperature?.getHexstr() + ", "
+			str += "time: " + time?.hexstr + ", "
+			str += "nbBoots: " + nbBoots?.hexstr + ", "
+			str += "nbShutdown: " + nbShutdown?.hexstr + ", "
+			str += "nbAdpFault: " + nbAdpFault?.hexstr + ", "
+			str += "nbAdpMemFault: " + nbAdpMemFault?.hexstr + ", "
+			str += "nbAdpBusFault: " + nbAdpBusFault?.hexstr + ", "
+			str += "nbAdpUsageFault: " + nbAdpUsageFault?.hexstr + ", "
+			str += "temperature: " + temperature?.hexstr + ", "
 			str += " ]"
 			return str
 		}

@@ -1,6 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.core.hexstr
 
 class EncryptedIVRequest {
     var iv: ByteArray
@@ -17,8 +17,8 @@ class EncryptedIVRequest {
 
     public override fun toString(): String {
         var toString = "EncryptedIVRequest[ "
-        toString += "iv: " + getHexstr(iv) + ", "
-        toString += "request: " + getHexstr(request) + ", "
+        toString += "iv: " + iv.hexstr + ", "
+        toString += "request: " + request.hexstr + ", "
         toString += " ]"
         return toString
     }

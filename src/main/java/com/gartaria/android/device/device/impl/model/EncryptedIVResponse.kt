@@ -1,6 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.core.hexstr
 
 class EncryptedIVResponse {
     var iv: ByteArray
@@ -17,8 +17,8 @@ class EncryptedIVResponse {
 
     public override fun toString(): String {
         var toString = "EncryptedIVResponse[ "
-        toString += "iv: " + getHexstr(iv) + ", "
-        toString += "response: " + getHexstr(response) + ", "
+        toString += "iv: " + iv.hexstr + ", "
+        toString += "response: " + response.hexstr + ", "
         toString += " ]"
         return toString
     }

@@ -1,6 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.core.hexstr
 
 /**
  * The password holds raw hash bytes, and toString prints them as hex.
@@ -11,7 +11,7 @@ open class LoginCredentialHashed(var username: String, var password: ByteArray) 
     sb.append("LoginCredentialHashed[ ")
     sb.append("username: ").append(username)
     sb.append(", ")
-    sb.append("password: ").append(password.getHexstr())
+    sb.append("password: ").append(password.hexstr)
     sb.append(", ").append(" ]")
     return sb.toString()
   }

@@ -1,6 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.core.hexstr
 
 open class MemoryWriteInfo (
 	var info: MemoryInfo,
@@ -9,7 +9,7 @@ open class MemoryWriteInfo (
 
 	override fun toString(): String {
 		// Data is printed in full as hex, so long payloads make long strings.
-		return "MemoryWriteInfo[ info: ${info.toString()}, data: ${getHexstr(data)},  ]"
+		return "MemoryWriteInfo[ info: ${info.toString()}, data: ${data.hexstr},  ]"
 	}
 
 	override fun equals(other: Any?): Boolean {

@@ -1,6 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.core.hexstr
 
 open class ModbusWriteOptions (
 	var options: ModbusOptions,
@@ -8,7 +8,7 @@ open class ModbusWriteOptions (
 ){
 
 	override fun toString(): String {
-		return "ModbusWriteOptions[ options: ${options.toString()}, data: ${getHexstr(data)},  ]"
+		return "ModbusWriteOptions[ options: ${options.toString()}, data: ${data.hexstr},  ]"
 	}
 
 	override fun equals(other: Any?): Boolean {

@@ -1,6 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.core.hexstr
 
 /**
  * The server login response body&#10;&#10;&#10;serverNonce: server nonce&#10;&#10;salt: salt of the hash&#10;&#10;iterationNumber: hash iteration number
@@ -14,7 +14,7 @@ class ScramLoginResponseBody(
      * The salt is printed as hex because a ByteArray would otherwise print only its identity.
      */
     override fun toString(): String {
-        return "ScramLoginResponseBody[ serverNonce: $serverNonce, salt: ${salt.getHexstr()}, iterationNumber: $iterationNumber,  ]"
+        return "ScramLoginResponseBody[ serverNonce: $serverNonce, salt: ${salt.hexstr}, iterationNumber: $iterationNumber,  ]"
     }
 
     /**
