@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.os.Build;
 import android.util.Log;
 
 import com.gartaria.android.device.api.device.scanner.IDeviceScanner;
@@ -73,8 +74,9 @@ public class NFCScanner implements IDeviceScanner {
         // Single top makes a scanned tag reach the running activity through onNewIntent instead of
         // a new instance.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent =
-                PendingIntent.getActivity(mActivity.getApplicationContext(), 0, intent, 0);
+        // Mutable from Android 12 on, so that the system can add the tag to the intent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(mActivity.getApplicationContext(), 0, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
         // Intent filters for NDEF and generic tag discovery.
         IntentFilter[] writeTagFilters = new IntentFilter[2];
