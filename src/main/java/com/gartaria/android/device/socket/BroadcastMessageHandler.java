@@ -7,7 +7,8 @@ import com.gartaria.android.core.util.Helper;
 
 import java.io.IOException;
 import java.net.Socket;
-import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Accepts client sockets and relays the data received from one client to all other connected clients.
@@ -22,20 +23,12 @@ public class BroadcastMessageHandler  extends AsyncTask<Void, Void, Void> {
     private static final int BUFFER_LENGTH = 1240;
     private final DefaultSocketServer server;
 
-    private byte[] buffer;
-
-    /**
-     * Shared by every read; it only holds the count from the latest read.
-     */
-    private int nbBytes;
-    private LinkedList<Socket> mSockets;
+    private List<Socket> mSockets;
 
     public BroadcastMessageHandler(DefaultSocketServer server) {
         super();
-        nbBytes = 0;
-        buffer = new byte[BUFFER_LENGTH];
         this.server = server;
-        mSockets = new LinkedList<>();
+        mSockets = new CopyOnWriteArrayList<>();
     }
 
     /**
@@ -55,8 +48,8 @@ public class BroadcastMessageHandler  extends AsyncTask<Void, Void, Void> {
     }
 
     protected void readSocket(final Socket socket) {
-        // Only one client is served at a time: the next accept waits until this socket has been
-        // closed.
+        byte[] buffer = new byte[BUFFER_LENGTH];
+        int nbBytes;
         while ((socket != null) && (!socket.isClosed())) {
                 try {
                     nbBytes = socket.getInputStream().read(buffer);
@@ -87,7 +80,7 @@ public class BroadcastMessageHandler  extends AsyncTask<Void, Void, Void> {
      * payload.
      */
     private void broadcastData(Socket originalSocket, byte[] data) throws IOException {
-        Log.d(TAG, "Broadcasting bytes: " + nbBytes + " " + Helper.ByteArrayToHexString(data));
+        Log.d(TAG, "Broadcasting bytes: " + data.length + " " + Helper.ByteArrayToHexString(data));
         for (Socket socket : mSockets) {
             if (originalSocket.equals(socket)) {
                 continue;
@@ -108,11 +101,11 @@ public class BroadcastMessageHandler  extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         Log.d(TAG, "doInBackground start");
         // Cancelling does not unblock accept or a pending read; the loop only checks it between
-        // clients.
+        // clients. Each client is read on its own thread.
         while (!isCancelled()) {
             try {
-                Socket socket = getNextSocket();
-                readSocket(socket);
+                final Socket socket = getNextSocket();
+                new Thread(() -> readSocket(socket)).start();
             } catch (IOException e) {
                 Log.e(TAG, "Error mSocket: ", e);
             }

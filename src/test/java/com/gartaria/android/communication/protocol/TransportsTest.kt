@@ -1,0 +1,116 @@
+package com.gartaria.android.communication.protocol
+
+import android.net.wifi.WifiManager
+import com.gartaria.android.communication.client.impl.TapClient
+import com.gartaria.android.communication.client.impl.model.TapRequestFrame
+import com.gartaria.android.communication.client.impl.model.TapResponseFrame
+import com.gartaria.android.communication.client.impl.model.content
+import com.gartaria.android.communication.client.impl.model.get
+import com.gartaria.android.communication.client.impl.protocol.ComProtocol
+import com.gartaria.android.communication.client.impl.protocol.ConnectionState
+import com.gartaria.android.communication.client.impl.protocol.exception.ConnectionException
+import com.gartaria.android.communication.client.impl.protocol.exception.TimeOutException
+import com.gartaria.android.communication.client.impl.testing.MockProtocol
+import com.gartaria.android.communication.protocol.socket.SocketProtocol
+import com.gartaria.android.communication.protocol.socket.SocketProtocolFactory
+import com.gartaria.android.communication.protocol.socket.wifi.WIFIProtocol
+import com.gartaria.android.communication.protocol.socket.wifi.WIFIProtocolFactory
+import com.gartaria.android.communication.protocol.websocket.WebSocketProtocol
+import com.gartaria.android.communication.protocol.websocket.WebSocketProtocolFactory
+import com.gartaria.android.communication.protocol.websocket.WebSocketProtocolMeta
+import com.gartaria.stubs.TapStandIn
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWifiInfo
+import java.net.ConnectException
+import java.net.ServerSocket
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+class TransportsTest {
+
+    private val appName = TapRequestFrame.get("/1024//4")
+    private val standIn = TapStandIn(MockProtocol().apply {
+        mapResponse(appName, TapResponseFrame.content("TestApp".toByteArray()))
+    })
+    private val context = RuntimeEnvironment.getApplication()
+
+    @After
+    fun closeStandIn() = standIn.close()
+
+    private fun assertExchangesFrames(protocol: ComProtocol) {
+        val client = TapClient.fromProtocol(protocol)
+        client.connect()
+        assertEquals("TestApp", String(client.send(appName).data))
+        client.disconnect()
+        assertFalse(protocol.isConnected)
+    }
+
+    @Test
+    fun socketExchangesFrames() {
+        assertExchangesFrames(SocketProtocolFactory(standIn.host, standIn.listenSocket()).create(context))
+    }
+
+    @Test
+    fun wifiJoinsTheTapNetworkThenExchangesFrames() {
+        val wifi = context.getSystemService(WifiManager::class.java)
+        val configuration = WIFIProtocol.createConfiguration("Tap_1A2B3", "WPA", "secret")
+        val protocol = WIFIProtocolFactory(configuration, standIn.host).setPort(standIn.listenSocket()).create(context)
+        // The phone joins the network once it is enabled
+        thread {
+            while (shadowOf(wifi).lastEnabledNetwork == null) Thread.sleep(10)
+            val info = ShadowWifiInfo.newInstance()
+            shadowOf(info).setSSID("Tap_1A2B3")
+            shadowOf(wifi).setConnectionInfo(info)
+        }
+        assertExchangesFrames(protocol)
+        val joined = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).lastEnabledNetwork.first)
+        assertEquals("\"secret\"", joined.preSharedKey)
+        assertEquals("Tap_1A2B3", protocol.ssid)
+    }
+
+    @Test
+    fun webSocketExchangesFrames() {
+        val meta = WebSocketProtocolMeta(standIn.host, standIn.listenWebSocket())
+        assertExchangesFrames(WebSocketProtocolFactory(meta).create(context))
+    }
+
+    @Test
+    fun refusedConnectionsFail() {
+        val port = ServerSocket(0).use { it.localPort }
+        val socket = SocketProtocol(standIn.host, port)
+        val webSocket = WebSocketProtocol(WebSocketProtocolMeta(standIn.host, port))
+        for (protocol in listOf(socket, webSocket)) {
+            try {
+                protocol.connect()
+                fail()
+            } catch (e: ConnectException) {
+            } catch (e: ConnectionException) {
+            }
+            assertEquals(ConnectionState.DISCONNECTED, protocol.connectionStatus)
+        }
+    }
+
+    @Test
+    fun sendTimesOutWhenTheTapStaysSilent() {
+        val protocol = SocketProtocol(standIn.host, standIn.listenSocket())
+        protocol.connect()
+        protocol.configuration.sendTimeoutMillis = 300
+        try {
+            protocol.send(byteArrayOf(1, 2, 3))
+            fail()
+        } catch (e: TimeOutException) {
+        }
+        val request = standIn.mock.tapRequestConverter.encode(appName)
+        assertArrayEquals(standIn.mock.resolve(request), protocol.send(request))
+        protocol.disconnect()
+    }
+}
