@@ -47,9 +47,8 @@ fun <ResponseType> MockProtocol.mapResponse(
     val bytes = def.responseBodyConverter?.encode(responseBody)
         ?: throw Exception("responseBodyConverter is required for request $def")
     val tapResponseFrame = TapResponseFrame(
-        status,
-        bytes,
-        null
+        status.toUInt(),
+        bytes
     )
     mapResponse(tapRequestFrame, tapResponseFrame)
     return this
@@ -62,9 +61,8 @@ fun MockProtocol.mapResponse(
     // Unit responses carry an empty body, so only the status reaches the caller.
     val tapRequestFrame = def.resolveParameters().toFrame()
     val tapResponseFrame = TapResponseFrame(
-        status,
-        ByteArray(0),
-        null
+        status.toUInt(),
+        ByteArray(0)
     )
     mapResponse(tapRequestFrame, tapResponseFrame)
     return this
@@ -82,11 +80,11 @@ fun MockProtocol.mapUnresolvedFrameToNotImplementedTapError(): MockProtocol {
     // Any request with no mapping gets status 161 rather than the mock's default unresolved
     // handling.
     val notImplementedError = TapResponseFrame.error(161)
-    setOnUnresolvedFrame(object : ResponseBuilder {
+    onUnresolvedFrame = object : ResponseBuilder {
         override fun adapt(request: ByteArray): ByteArray {
             return tapResponseConverter.encode(notImplementedError)
         }
-    })
+    }
     return this;
 }
 
@@ -110,11 +108,9 @@ fun MockProtocol.mapMultiRequest(): MockProtocol {
         }, object : ResponseBuilder {
             override fun adapt(request: ByteArray): ByteArray {
                 val decodedRequest = tapRequestConverter.decode(request)
-                val multiRequestFrame = readMultiRequestFrame(
-                    TapStreamReader(
+                val multiRequestFrame = TapStreamReader(
                         decodedRequest.payload
-                    )
-                )
+                    ).readMultiRequestFrame()
                 val multiResponseFrame = MultiResponseFrame(
                     multiRequestFrame.requests.map {
                         // Each sub-request is encoded and looked up among the other mappings, so
@@ -139,7 +135,7 @@ fun MockProtocol.mapMultiRequest(): MockProtocol {
                     }
                 )
                 val encodedBodyResponse =
-                    writeMultiResponseFrame(TapStreamWriter(), multiResponseFrame).toBytes()
+                    TapStreamWriter().writeMultiResponseFrame(multiResponseFrame).toBytes()
                 return tapResponseConverter.encode(
                     TapResponseFrame.content(
                         encodedBodyResponse
@@ -166,9 +162,8 @@ fun MockProtocol.mapResponseAnyBody(
     status: Int = 68
 ): MockProtocol {
     val tapResponseFrame = TapResponseFrame(
-        status,
-        ByteArray(0),
-        null
+        status.toUInt(),
+        ByteArray(0)
     )
     // Encoded once up front; every matching request gets the same bytes back.
     val tapResponseFrameBytes = tapResponseConverter.encode(tapResponseFrame)

@@ -77,7 +77,7 @@ open class GartaRiaDevice(
         get() = lwm2m.client
 
     val protocol: ComProtocol?
-        get() = getCurrentProtocol()
+        get() = currentProtocol
 
     private var authState: AuthState? = null
 
@@ -105,7 +105,7 @@ open class GartaRiaDevice(
 
     @get:Throws(ResponseError::class)
     val appName: String
-        get() = this.lwm2m.cache.getOrNull(service.gartaria.appNameRequest)?.body() ?: "Tap"
+        get() = this.lwm2m.cache.getOrNull(service.gartaria.getAppNameRequest())?.body() ?: "Tap"
 
     /**
      * Serial number of the GartaRia device
@@ -113,7 +113,7 @@ open class GartaRiaDevice(
      * @return the serial number of the device
      */
     val serialNumber: String
-        get() = this.lwm2m.cache.get(service.device.serialNumberRequest).body()
+        get() = this.lwm2m.cache.get(service.device.getSerialNumberRequest()).body()
 
     val cache: TapRequestCacheContainer
         get() = this.lwm2m.cache
@@ -196,13 +196,11 @@ open class GartaRiaDevice(
         authStateListeners.add(listener)
     }
 
-    override fun getCurrentProtocol(): ComProtocol? {
-        return client.comProtocol
-    }
+    override val currentProtocol: ComProtocol?
+        get() = client.comProtocol
 
-    override fun getComProtocols(): Collection<ComProtocol> {
-        return client.comProtocols
-    }
+    override val comProtocols: Collection<ComProtocol>
+        get() = client.comProtocols
 
     override fun useComProtocol(protocol: HostProtocol) {
         client.useComProtocol(protocol)
@@ -240,13 +238,12 @@ open class GartaRiaDevice(
     override fun toString(): String {
         return "Device{" +
                 "tag= " + (if (tag != null) tag!! else "NO TAG") +
-                ", connection='" + getCurrentProtocol() + '\''.toString() +
+                ", connection='" + currentProtocol + '\''.toString() +
                 '}'.toString()
     }
 
-    override fun isConnected(): Boolean {
-        return client.isConnected
-    }
+    override val isConnected: Boolean
+        get() = client.isConnected
 
     /**
      * Enable encryption between the SDK and the GartaRia Tap. Encryption uses AES128
@@ -309,7 +306,7 @@ open class GartaRiaDevice(
     val initializationVector: ByteArray?
         get() {
             // Returns the key of the current cipher, or null when no cipher is set.
-            val algo = client.encryptionAlgo
+            val algo = client.getEncryptionAlgo()
             return algo?.getKey()
         }
 
@@ -506,14 +503,14 @@ open class GartaRiaDevice(
         var i = 0
         val responses = ArrayList<TapResponse<*>>()
         for (responseItem in multiResponse.responses) {
-            val responseWrap = TapResponse<Any?>(responseItem.response.status, responseItem.response.data, null)
+            val responseWrap = TapResponse<Any>(responseItem.response.status.toByte(), responseItem.response.data, null)
             // Only successful items get the call's decoder and are cached; failed items keep their
             // raw bytes so a cached error never replaces a good value.
             if(responseWrap.isSuccessful) {
                 val call = calls[i]
                 @Suppress("UNCHECKED_CAST")
                 val request = call.request() as TapRequest<Any, Any>
-                responseWrap.decoder = (request.definition.responseBodyConverter)
+                responseWrap.setDecoder(request.definition.responseBodyConverter)
                 cache.add(request, responseWrap)
                 responses.add(responseWrap)
             } else {

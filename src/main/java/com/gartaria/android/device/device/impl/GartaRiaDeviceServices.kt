@@ -26,22 +26,22 @@ import java.lang.reflect.Method
  * Holds one instance of each device service, all built from the same context by create().
  */
 class GartaRiaDeviceServices(
-        var gartaria: InterfaceService,
-        var datalog: DataLogService,
-        var bundle: BundleService,
-        var device: DeviceService,
-        var firmware: FirmwareService,
-        var group: GroupService,
-        var target: TargetService,
-        var variable: VariableService,
-        var scram: ScramService,
-        var singlePacket: SinglePacketService,
-        var tapnpass: TapnpassService,
-        var cloud: CloudService,
-        var ble: BleService,
-        var wifi: WifiService,
-        var mqtt: MqttService,
-        var time: TimeService
+        @JvmField var gartaria: InterfaceService,
+        @JvmField var datalog: DataLogService,
+        @JvmField var bundle: BundleService,
+        @JvmField var device: DeviceService,
+        @JvmField var firmware: FirmwareService,
+        @JvmField var group: GroupService,
+        @JvmField var target: TargetService,
+        @JvmField var variable: VariableService,
+        @JvmField var scram: ScramService,
+        @JvmField var singlePacket: SinglePacketService,
+        @JvmField var tapnpass: TapnpassService,
+        @JvmField var cloud: CloudService,
+        @JvmField var ble: BleService,
+        @JvmField var wifi: WifiService,
+        @JvmField var mqtt: MqttService,
+        @JvmField var time: TimeService
 ) {
     companion object {
         @JvmStatic

@@ -5,6 +5,7 @@ import com.gartaria.android.communication.client.impl.TapClient
 import com.gartaria.android.communication.client.impl.TapClientError
 import com.gartaria.android.device.api.client.exceptions.DeviceClientException
 import com.gartaria.android.device.device.api.service.builder.TapCall
+import com.gartaria.android.device.device.impl.config.ConverterMapping
 import com.gartaria.android.device.device.impl.request.Command
 import com.gartaria.android.device.device.impl.request.TapRequest
 import com.gartaria.android.device.device.impl.request.TapRequestDefinition
@@ -31,7 +32,8 @@ class ServiceCallRunner(val client: TapClient) {
                 definition = TapRequestDefinition(
                     method = command.method,
                     path = command.command,
-                    responseBodyConverter = decoder
+                    responseBodyConverter = decoder,
+                    requestBodyConverter = ConverterMapping.bytes
                 ),
                 body = command.data,
                 emptyMap()
@@ -43,10 +45,11 @@ class ServiceCallRunner(val client: TapClient) {
     @Throws(DeviceClientException::class, TapClientError::class)
     fun execute(command: Command): TapResponse<Unit> {
         val tapRequest =
-            TapRequest(
+            TapRequest<Unit, ByteArray>(
                 definition = TapRequestDefinition(
                     method = command.method,
-                    path = command.command
+                    path = command.command,
+                    requestBodyConverter = ConverterMapping.bytes
                 ),
                 body = command.data,
                 emptyMap()
@@ -67,9 +70,9 @@ class ServiceCallRunner(val client: TapClient) {
         val frame = request.toFrame()
         val tapResponseFrame = this.client.request(frame);
         val response = TapResponse<ResponseType>(
-            status = tapResponseFrame.status.toByte(),
+            codeRet = tapResponseFrame.status.toByte(),
             data = tapResponseFrame.data,
-            bodyConverter = request.definition.responseBodyConverter
+            decoder = request.definition.responseBodyConverter
         );
         // Stored whether or not the response succeeded. The container keeps only GET requests, so
         // writes never become cache hits.

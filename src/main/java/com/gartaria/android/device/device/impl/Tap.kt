@@ -17,15 +17,15 @@ import com.gartaria.android.device.device.impl.request.Command
 fun Command.toTapRequestFrame(): TapRequestFrame {
     return TapRequestFrame(
         header = TapRequestFrame.Header(
-            method = this.method,
-            path = this.header.objectId.toUInt().let {
+            methodType = this.method,
+            path = this.getHeader().objectId.toUInt().let {
                 TapRequestFrame.Path(
                     objectId = it,
-                    objectInstanceId = this.header.objectInstance.toUInt(),
-                    resourceId = this.header.resourceId.toUInt()
+                    objectInstanceId = this.getHeader().objectInstance.toUInt(),
+                    resourceId = this.getHeader().resourceId.toUInt()
                 )
             }
         ),
-        data = this.data ?: byteArrayOf()
+        payload = this.data ?: byteArrayOf()
     )
 }

@@ -38,7 +38,7 @@ open class Bundle {
     fun getVariableById(variableId: UInt): VariableConfig<*>? {
         return CollectionUtils.find(variables, object : Predicate<VariableConfig<*>> {
             override fun evaluate(variable: VariableConfig<*>): Boolean {
-                return variableId == variable.id
+                return variableId == variable.id.toUInt()
             }
         })
     }

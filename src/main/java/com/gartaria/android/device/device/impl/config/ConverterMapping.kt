@@ -115,10 +115,10 @@ object ConverterMapping {
 
     @JvmField var availablePowerSource = AvailablePowerSourceConverter()
     @JvmField var availablePowerSourceArray =
-        EnumListConverter(1, AvailablePowerSource.values() as Array<RawValuable>)
+        EnumListConverter(1, AvailablePowerSource.values())
     @JvmField var firmwareState = FirmwareStateConverter()
     @JvmField var firmwareStateArray =
-        EnumListConverter(1, FirmwareState.values() as Array<RawValuable>)
+        EnumListConverter(1, FirmwareState.values())
     @JvmField var crcCheckBody = CrcCheckBodyConverter()
     @JvmField var loginCredential = LoginCredentialConverter()
     @JvmField var loginCredentialHashed = LoginCredentialHashedConverter()
@@ -126,35 +126,35 @@ object ConverterMapping {
     /**
      * Built with 2 where the other enum lists use 1; keep it in step with HostProtocol's encoding.
      */
-    @JvmField var hostProtocolArray = EnumListConverter(2, HostProtocol.values() as Array<RawValuable>)
+    @JvmField var hostProtocolArray = EnumListConverter(2, HostProtocol.values())
     @JvmField var securityOptions = SecurityOptionsConverter()
     @JvmField var nfcPairingMode = NfcPairingModeConverter()
     @JvmField var nfcPairingModeArray =
-        EnumListConverter(1, NfcPairingMode.values() as Array<RawValuable>)
+        EnumListConverter(1, NfcPairingMode.values())
     @JvmField var lowPowerOptimizationLevel = LowPowerOptimizationLevelConverter()
     @JvmField var lowPowerOptimizationLevelArray =
-        EnumListConverter(1, LowPowerOptimizationLevel.values() as Array<RawValuable>)
+        EnumListConverter(1, LowPowerOptimizationLevel.values())
     @JvmField var serviceCode = ServiceCodeConverter()
-    @JvmField var serviceCodeArray = EnumListConverter(1, ServiceCode.values() as Array<RawValuable>)
+    @JvmField var serviceCodeArray = EnumListConverter(1, ServiceCode.values())
     @JvmField var localTime = LocalTimeConverter()
     @JvmField var wifiMode = WifiModeConverter()
-    @JvmField var wifiModeArray = EnumListConverter(1, WifiMode.values() as Array<RawValuable>)
+    @JvmField var wifiModeArray = EnumListConverter(1, WifiMode.values())
     @JvmField var wifiProtocol = WifiProtocolConverter()
-    @JvmField var wifiProtocolArray = EnumListConverter(1, WifiProtocol.values() as Array<RawValuable>)
+    @JvmField var wifiProtocolArray = EnumListConverter(1, WifiProtocol.values())
     @JvmField var wifiSSIDVisibility = WifiSSIDVisibilityConverter()
     @JvmField var wifiSSIDVisibilityArray =
-        EnumListConverter(1, WifiSSIDVisibility.values() as Array<RawValuable>)
+        EnumListConverter(1, WifiSSIDVisibility.values())
     @JvmField var wifiKeyVisibility = WifiKeyVisibilityConverter()
     @JvmField var wifiKeyVisibilityArray =
-        EnumListConverter(1, WifiKeyVisibility.values() as Array<RawValuable>)
+        EnumListConverter(1, WifiKeyVisibility.values())
     @JvmField var nfcConnectionPriority = NfcConnectionPriorityConverter()
     @JvmField var nfcConnectionPriorityArray =
-        EnumListConverter(1, NfcConnectionPriority.values() as Array<RawValuable>)
+        EnumListConverter(1, NfcConnectionPriority.values())
     @JvmField var protocolMaxFrameSize = ProtocolMaxFrameSizeConverter()
     @JvmField var multiRequestFrame = MultiRequestFrameConverter()
     @JvmField var multiResponseFrame = MultiResponseFrameConverter()
     @JvmField var cloudPlatform = CloudPlatformConverter()
-    @JvmField var cloudPlatformArray = EnumListConverter(1, CloudPlatform.values() as Array<RawValuable>)
+    @JvmField var cloudPlatformArray = EnumListConverter(1, CloudPlatform.values())
     @JvmField var scramLoginParams = ScramLoginParamsConverter()
     @JvmField var scramLoginResponseBody = ScramLoginResponseBodyConverter()
     @JvmField var encryptedIVRequest = EncryptedIVRequestConverter()
@@ -163,9 +163,9 @@ object ConverterMapping {
     @JvmField var singlePacket = SinglePacketConverter()
     @JvmField var singlePacketChunk = SinglePacketChunkConverter()
     @JvmField var targetProtocol = TargetProtocolConverter()
-    @JvmField var targetProtocolArray = EnumListConverter(1, TargetProtocol.values() as Array<RawValuable>)
+    @JvmField var targetProtocolArray = EnumListConverter(1, TargetProtocol.values())
     @JvmField var targetCoreType = TargetCoreTypeConverter()
-    @JvmField var targetCoreTypeArray = EnumListConverter(1, TargetCoreType.values() as Array<RawValuable>)
+    @JvmField var targetCoreTypeArray = EnumListConverter(1, TargetCoreType.values())
     @JvmField var targetComStats = TargetComStatsConverter()
     @JvmField var targetSerialModbusProtocolConfiguration =
         TargetSerialModbusProtocolConfigurationConverter()
@@ -183,7 +183,7 @@ object ConverterMapping {
     @JvmField var variableType = VariableTypeConverter()
     @JvmField var variableMeta = VariableMetaConverter()
     @JvmField var gPIOMode = GPIOModeConverter()
-    @JvmField var gPIOModeArray = EnumListConverter(1, GPIOMode.values() as Array<RawValuable>)
+    @JvmField var gPIOModeArray = EnumListConverter(1, GPIOMode.values())
     @JvmField var dataLogOption = DataLogOptionConverter()
     @JvmField var loraConfig = LoraConfigConverter()
 }

@@ -31,7 +31,7 @@ class TapConfigurator {
   fun setupConfigState() {
     // Configuration mode may only be entered from NORMAL firmware; any other state throws before
     // anything is written to the Tap.
-    val state = tap.service.firmware.state.get()
+    val state = tap.service.firmware.getState().get()
     if (FirmwareState.NORMAL != state) {
       throw TapConfiguratorError
         .unexpectedFirmwareState(state)

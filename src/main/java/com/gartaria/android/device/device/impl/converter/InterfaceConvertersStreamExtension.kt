@@ -157,7 +157,7 @@ fun TapStreamWriter.writeSecurityOptions(model: SecurityOptions): TapStreamWrite
 }
 
 fun TapStreamWriter.writeNfcPairingMode(model: NfcPairingMode, bitSize: Int = 8): TapStreamWriter {
-  this.writeBits(model.rawValue, bitSize = bitSize)
+  this.writeBits(model.rawValue, bitSize)
   return this
 }
 
@@ -165,12 +165,12 @@ fun TapStreamWriter.writeLowPowerOptimizationLevel(
   model: LowPowerOptimizationLevel,
   bitSize: Int = 8
 ): TapStreamWriter {
-  this.writeBits(model.rawValue, bitSize = bitSize)
+  this.writeBits(model.rawValue, bitSize)
   return this
 }
 
 fun TapStreamWriter.writeServiceCode(model: ServiceCode, bitSize: Int = 8): TapStreamWriter {
-  this.writeBits(model.rawValue, bitSize = bitSize)
+  this.writeBits(model.rawValue, bitSize)
   return this
 }
 
@@ -178,7 +178,7 @@ fun TapStreamWriter.writeNfcConnectionPriority(
   model: NfcConnectionPriority,
   bitSize: Int = 8
 ): TapStreamWriter {
-  this.writeBits(model.rawValue, bitSize = bitSize)
+  this.writeBits(model.rawValue, bitSize)
   return this
 }
 
@@ -208,7 +208,7 @@ fun TapStreamWriter.writeMultiRequestFrameExpectedResponseStatus(
   model: ExpectedResponseStatus,
   bitSize: Int = 8
 ): TapStreamWriter {
-  this.writeBits(model.rawValue, bitSize = bitSize)
+  this.writeBits(model.rawValue, bitSize)
   return this
 }
 

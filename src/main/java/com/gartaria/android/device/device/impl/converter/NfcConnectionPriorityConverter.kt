@@ -26,15 +26,15 @@ open class NfcConnectionPriorityConverter : StreamConverter<NfcConnectionPriorit
     }
     override fun decode(stream: TapStreamReader): NfcConnectionPriority {
         // Reads exactly one byte. Any following bytes in the stream are left unread.
-        val rawValue = stream.readUnsigned1_pVg5ArA()
-        // Maps the byte to an enum value. How an unlisted byte is handled is left to from_WZ4Q5Ns.
-        return NfcConnectionPriority.from_WZ4Q5Ns(rawValue);
+        val rawValue = stream.readUnsigned1()
+        // Maps the byte to an enum value. How an unlisted byte is handled is left to NfcConnectionPriority.from.
+        return NfcConnectionPriority.from(rawValue);
     }
 
     override fun encode(model: NfcConnectionPriority, stream: TapStreamWriter): TapStreamWriter {
         // Writes the raw value as a single byte, mirroring decode, so a value must fit in one
         // unsigned byte.
-        stream.writeU1_WZ4Q5Ns(model.rawValue_pVg5ArA)
+        stream.writeU1(model.rawValue)
         return stream
     }
 

@@ -26,15 +26,15 @@ open class NfcPairingModeConverter : StreamConverter<NfcPairingMode>, BodyConver
     }
     override fun decode(stream: TapStreamReader): NfcPairingMode {
         // Reads exactly one byte. Any extra body bytes are ignored.
-        val rawValue = stream.readUnsigned1_pVg5ArA()
-        // Turning the byte into a mode is left to from_WZ4Q5Ns, including for bytes it does not
+        val rawValue = stream.readUnsigned1()
+        // Turning the byte into a mode is left to NfcPairingMode.from, including for bytes it does not
         // list.
-        return NfcPairingMode.from_WZ4Q5Ns(rawValue)
+        return NfcPairingMode.from(rawValue)
     }
 
     override fun encode(model: NfcPairingMode, stream: TapStreamWriter): TapStreamWriter {
         // One byte out, matching the single byte that decode reads back.
-        stream.writeU1_WZ4Q5Ns(model.rawValue_pVg5ArA)
+        stream.writeU1(model.rawValue)
         return stream
     }
 

@@ -12,8 +12,8 @@ import com.gartaria.android.device.device.impl.model.ScramLoginResponseBody
  */
 fun TapStreamReader.readScramLoginParams(): ScramLoginParams {
     return ScramLoginParams(
-            username = this.readString(len = 16), // this[0 bytes]
-            clientNonce_pVg5ArA = this.readUnsigned4_pVg5ArA() // this[16 bytes]
+            username = this.readString(length = 16), // this[0 bytes]
+            clientNonce = this.readUnsigned4() // this[16 bytes]
     )
 }
 
@@ -22,9 +22,9 @@ fun TapStreamReader.readScramLoginParams(): ScramLoginParams {
  */
 fun TapStreamReader.readScramLoginResponseBody(): ScramLoginResponseBody {
     return ScramLoginResponseBody(
-            serverNonce_pVg5ArA = this.readUnsigned4_pVg5ArA(), // this[0 bytes]
+            serverNonce = this.readUnsigned4(), // this[0 bytes]
             salt = this.readBytes(4), // this[4 bytes]
-            iterationNumber_pVg5ArA = this.readUnsigned4_pVg5ArA() // this[8 bytes]
+            iterationNumber = this.readUnsigned4() // this[8 bytes]
     )
 }
 
@@ -56,7 +56,7 @@ fun TapStreamReader.readEncryptedIVResponse(): EncryptedIVResponse {
  */
 fun TapStreamWriter.writeScramLoginParams(model: ScramLoginParams): TapStreamWriter {
     this.writeString(model.username, 16)
-    this.writeUnsigned4_EPcfQyY(model.clientNonce_pVg5ArA)
+    this.writeUnsigned4(model.clientNonce)
     return this
 }
 
@@ -65,9 +65,9 @@ fun TapStreamWriter.writeScramLoginParams(model: ScramLoginParams): TapStreamWri
  * count. Changing this order breaks decoding.
  */
 fun TapStreamWriter.writeScramLoginResponseBody(model: ScramLoginResponseBody): TapStreamWriter {
-    this.writeUnsigned4_EPcfQyY(model.serverNonce_pVg5ArA)
+    this.writeUnsigned4(model.serverNonce)
     this.writeBytes(model.salt, 4)
-    this.writeUnsigned4_EPcfQyY(model.iterationNumber_pVg5ArA)
+    this.writeUnsigned4(model.iterationNumber)
     return this
 }
 

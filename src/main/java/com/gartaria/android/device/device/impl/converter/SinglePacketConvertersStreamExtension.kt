@@ -106,7 +106,7 @@ internal fun TapStreamReader.readSinglePacketPayload(): SinglePacket.Payload {
     val dataSizeValue = dataSize.toInt()
     // A zero size means the data runs to the end of the stream, less the 4 trailing CRC bytes;
     // otherwise exactly that many bytes are read.
-    val data = readBytes(if (dataSizeValue == 0) streamSize - 4 else dataSizeValue)
+    val data = readBytes(if (dataSizeValue == 0) getStreamSize() - 4 else dataSizeValue)
 
     // Pads the data plus 10 bytes to a multiple of 4
     val padding = readBytes(((4-(data.byteSize()+10)%4)%4))
@@ -132,7 +132,7 @@ internal fun TapStreamWriter.writeSinglePacketPayload(model: SinglePacket.Payloa
         // Padding count must use the same formula as the reader, or the CRC lands at the wrong
         // offset.
         this@writeSinglePacketPayload.writeFunctionPadding(this.padding, (4-(this.data.byteSize()+10)%4)%4)
-        this@writeSinglePacketPayload.writeFunctionCrc32(this.crc, 4, FunctionCrc32Param(4))
+        this@writeSinglePacketPayload.writeFunctionCrc32(this.crc.toInt(), 4, FunctionCrc32Param(4))
     }
     return this
 }
@@ -153,7 +153,7 @@ internal fun TapStreamReader.readSinglePacketChunk(): SinglePacketChunk {
     val length = readBits(12)
     // The offset field is 4 bytes only for format raw value 8, otherwise 2; writer uses the same
     // rule.
-    val offset = readUnsigned(if (format.enumRawValue() != 8) 2 else 4)
+    val offset = readUnsigned(if (enumRawValue(format) != 8u) 2 else 4)
     // Length counts 16-byte units, so a length of 3 reads 48 bytes.
     val data = readBytes(length.toInt()*16)
     return SinglePacketChunk(
@@ -167,7 +167,7 @@ internal fun TapStreamWriter.writeSinglePacketChunk(model: SinglePacketChunk): T
     model.run {
         this@writeSinglePacketChunk.writeSinglePacketChunkFormat(this.format, 4)
         this@writeSinglePacketChunk.writeBits(this.length, 12)
-        this@writeSinglePacketChunk.writeUnsigned(this.offset, if (this.format.enumRawValue() != 8) 2 else 4)
+        this@writeSinglePacketChunk.writeUnsigned(this.offset, if (enumRawValue(this.format) != 8u) 2 else 4)
         this@writeSinglePacketChunk.writeBytes(this.data, 
                 if (this.length.toInt() == 0) this.data.byteSize() else this.length.toInt()*16
         )

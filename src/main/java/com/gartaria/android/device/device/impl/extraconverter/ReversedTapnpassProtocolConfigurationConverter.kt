@@ -13,7 +13,7 @@ class ReversedTapnpassProtocolConfigurationConverter(
      * order to that converter's layout.
      */
     override fun encode(model: TapnpassProtocolConfiguration): ByteArray {
-        val bytes = converter.encode(model)
+        val bytes = converter.encode(model)!!
         bytes.reverse()
         return bytes
     }

@@ -14,7 +14,7 @@ class ReversedTargetSerialModbusProtocolConfigurationConverter(
      * inner layout.
      */
     override fun encode(model: TargetSerialModbusProtocolConfiguration): ByteArray {
-        val bytes = converter.encode(model)
+        val bytes = converter.encode(model)!!
         bytes.reverse()
         return bytes
     }

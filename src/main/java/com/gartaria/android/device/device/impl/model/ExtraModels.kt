@@ -26,7 +26,7 @@ fun MultiRequestFrame.RequestItem.Companion.fromTapRequestFrame(
   tapRequest: TapRequestFrame,
   expectedCode: UInt = MultiRequestFrame.ExpectedResponseStatus.SUCCESS.rawValue
 ): MultiRequestFrame.RequestItem = MultiRequestFrame.RequestItem(
-  frameLength = (tapRequest.payload.size + 7).toUInt(),
+  requestLen = (tapRequest.payload.size + 7).toUInt(),
   request = tapRequest,
   expectedResponseStatus = expectedCode
 );
@@ -49,7 +49,7 @@ public fun TapVersion.Companion.fromString(v: String): TapVersion {
 public fun TapRequestFrame.Companion.fromCommand(command: Command): TapRequestFrame {
   val path = TapRequestFrame.Path.fromString(command.command)
   val header = TapRequestFrame.Header(
-    code = command.method,
+    methodType = command.method,
     path = path,
   )
   // A null command body is sent as an empty payload.

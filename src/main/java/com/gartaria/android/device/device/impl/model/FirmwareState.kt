@@ -17,7 +17,7 @@ enum class FirmwareState(var rawValue: UInt): RawValuable {
 
   companion object {
     @JvmStatic
-    fun from(rawValue: UInt): FirmwareState? {
+    fun from(rawValue: UInt): FirmwareState {
       return EnumHelper.fromRawValue(rawValue, FirmwareState::class);
     }
 

@@ -20,7 +20,7 @@ enum class GPIOMode(var rawValue: UInt): RawValuable {
 
   companion object {
     @JvmStatic
-    fun from(rawValue: UInt): GPIOMode? {
+    fun from(rawValue: UInt): GPIOMode {
       return EnumHelper.fromRawValue(rawValue, GPIOMode::class);
     }
 

@@ -25,7 +25,7 @@ enum class HostProtocol(var rawValue: UInt): RawValuable {
 
   companion object {
     @JvmStatic
-    fun from(rawValue: UInt): HostProtocol? {
+    fun from(rawValue: UInt): HostProtocol {
       return EnumHelper.fromRawValue(rawValue, HostProtocol::class);
     }
 

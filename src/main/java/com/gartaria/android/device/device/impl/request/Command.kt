@@ -50,7 +50,7 @@ class Command : Parcelable {
     // Read order must match writeToParcel: command string, method byte, then data bytes.
     val wayByte = parcel.readByte()
     method = try {
-      TapRequestFrame.MethodType.from(wayByte)
+      TapRequestFrame.MethodType.from(wayByte.toLong())
     } catch (e: IllegalArgumentException) {
       Log.wtf(TAG, "Cannot get corresponding command from byte: ${wayByte}")
       // An unknown method byte is treated as unreachable and rethrown as InternalError, so
@@ -184,6 +184,7 @@ class Command : Parcelable {
      * Parcelable requires this CREATOR field; it rebuilds a Command through the parcel
      * constructor.
      */
+    @JvmField
     val CREATOR: Parcelable.Creator<Command> = object : Parcelable.Creator<Command> {
       override fun createFromParcel(parcel: Parcel): Command {
         return Command(parcel)

@@ -35,7 +35,7 @@ import kotlin.jvm.JvmStatic
      * unchecked to DataType, so a wrong type only fails where the caller uses the value.
      */
     @Throws(ResponseError::class)
-    fun body(): DataType? {
+    fun body(): DataType {
         this.successful()
         if (body == null) {
             if (decoder != null) {
@@ -45,7 +45,7 @@ import kotlin.jvm.JvmStatic
                 body = tmp as DataType
             }
         }
-        return body
+        return body as DataType
     }
 
     /**
@@ -163,7 +163,7 @@ import kotlin.jvm.JvmStatic
      * exception.
      */
     constructor(data: ByteArray) : this(
-        codeRet = data[0].toUInt(),
+        codeRet = data[0].toUByte().toUInt(),
         data = ByteArrayHelper.subarray(data, 1)
     )
 
@@ -171,7 +171,7 @@ import kotlin.jvm.JvmStatic
      * Throws on null data because of the forced non-null.
      */
     constructor(codeRet: Byte, data: ByteArray?, decoder: BodyConverter<DataType>?) : this(
-        frame = TapResponseFrame(codeRet.toUInt(), data!!)
+        frame = TapResponseFrame(codeRet.toUByte().toUInt(), data!!)
     ) {
         this.decoder = decoder
     }
@@ -182,7 +182,7 @@ import kotlin.jvm.JvmStatic
      * array becomes empty, and the decoder is not restored.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readByte().toUInt(),
+        parcel.readByte().toUByte().toUInt(),
         parcel.createByteArray() ?: ByteArray(0)
     )
 

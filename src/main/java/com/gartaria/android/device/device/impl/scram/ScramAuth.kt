@@ -43,7 +43,7 @@ class ScramAuth(private val device: GartaRiaDevice) {
         @JvmStatic
         fun computeKeys(credentials: Credentials, loginBody: ScramLoginResponseBody, clientNonce: UInt): Keys {
             val hashedPassword = hashPassword(credentials.password)
-            val saltedPassword = saltedPassword(hashedPassword, loginBody.salt, loginBody.iterationNumber)
+            val saltedPassword = saltedPassword(hashedPassword, loginBody.salt, loginBody.iterationNumber.toInt())
             val storedKey = storedKey(saltedPassword)
             val serverKey = serverKey(saltedPassword)
             val clientProof = clientProof(storedKey, clientNonce, loginBody.serverNonce)

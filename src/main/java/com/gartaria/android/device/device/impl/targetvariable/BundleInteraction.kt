@@ -27,7 +27,7 @@ class BundleInteraction(private val bundleConfig: Bundle,
       val variableId = tlv.identifier
       val variableTlv = tlv.value
       // A child whose identifier has no configured variable is kept with its raw bytes.
-      val variableConfig = bundleConfig.getVariableById(variableId)
+      val variableConfig = bundleConfig.getVariableById(variableId.toUInt())
 
       val bodyConverter = variableConfig?.bodyConverter
       // A configured variable without a body converter is also kept as raw bytes.

@@ -31,7 +31,7 @@ open class BundleManager(private val bundleService: BundleService) {
   fun add(alias: String, id: Int): BundleManager {
     // Builds a placeholder bundle with no variables, so every value read through it stays raw
     // bytes.
-    this.bundles[alias] = BundleInteraction(Bundle(id.toUInt(), "unknwon", 100, LinkedList()), bundleService)
+    this.bundles[alias] = BundleInteraction(Bundle(id.toUInt(), "unknwon", 100u, LinkedList()), bundleService)
     return this
   }
 

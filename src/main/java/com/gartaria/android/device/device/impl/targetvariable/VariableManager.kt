@@ -93,7 +93,7 @@ class VariableManager(private val variableService: VariableService) {
       device: GartaRiaDevice
     ): VariableInteraction<ByteArray> {
       // With a null converter the interaction is exposed as raw ByteArray content.
-      return GenericVariableInteraction(
+      return GenericVariableInteraction<ByteArray>(
         device.service.target,
         variable,
         null

@@ -39,7 +39,7 @@ class LoginAuthTask(
       // kept for later steps.
       if (interfaceLockOptions == null) {
         Log.d(TAG, "Reading interface lock options from device...")
-        interfaceLockOptions = device.service.gartaria.securityOptions.execute().body()
+        interfaceLockOptions = device.service.gartaria.getSecurityOptions().execute().body()
       }
       authState = if (interfaceLockOptions!!.scramActivated) scramLogin() else regularLogin()
     } catch (e: Exception) {
@@ -67,7 +67,7 @@ class LoginAuthTask(
       authState = AuthState(username)
     } else {
       error =
-        when (response.codeRet) {
+        when (response.codeRet()) {
           // These return codes map to fixed messages, and any other code keeps the full response
           // as the error.
           129u,
@@ -92,7 +92,7 @@ class LoginAuthTask(
 
     // The session key must be set before encryption is turned on, because the following requests
     // depend on it.
-    device.sessionKey = auth.sessionKey
+    device.setSessionKey(auth.sessionKey)
     device.enableEncryption(true)
 
     return authState
@@ -105,7 +105,7 @@ class LoginAuthTask(
   override fun onPostExecute(authState: AuthState?) {
     callbacks?.forEach {
       if (authState != null) {
-        device.authState = authState
+        device.setAuthState(authState)
         it.onNewAuthState(authState)
       } else it.onAuthFailure(error)
     }

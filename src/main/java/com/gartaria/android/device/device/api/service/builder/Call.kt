@@ -35,10 +35,10 @@ class Call<T : Any?>(
         // Builds the frame from the command at call time, so each execute() sends a fresh frame.
         val request = TapRequestFrame.fromCommand(request)
         val responseFrame = this.client.request(request)
-        val response = TapResponse<T>(responseFrame.status, responseFrame.data, null)
+        val response = TapResponse<T>(responseFrame.status.toByte(), responseFrame.data, null)
         // The decoder is attached after construction; body() on the response uses it to convert
         // the raw data.
-        response.decoder = decoder
+        response.setDecoder(decoder)
         return response
     }
 

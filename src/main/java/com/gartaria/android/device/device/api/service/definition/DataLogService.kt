@@ -258,7 +258,7 @@ TapRequestDefinition.create<Boolean, Unit>   (
         methodType = TapRequestFrame.MethodType.GET,
         id = "/1031//0",
         name = "/data-log/run",
-        inputConverter = ConverterMapping.boolean,
+        inputConverter = ConverterMapping._boolean,
         
         
         areHeadersEnabled =  false,
