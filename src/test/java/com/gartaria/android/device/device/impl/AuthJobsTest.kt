@@ -10,7 +10,7 @@ import com.gartaria.android.device.api.device.auth.DeviceAuth.AuthState
 import com.gartaria.android.device.device.api.service.definition.DeviceService
 import com.gartaria.android.device.device.impl.model.SecurityOptions
 import com.gartaria.android.device.device.impl.scram.InvalidServerKeyError
-import com.gartaria.android.device.testing.TapSide
+import com.gartaria.stubs.tap.TapSide
 import com.gartaria.android.device.testing.mapResponse
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals

@@ -34,7 +34,7 @@ import com.gartaria.android.device.device.impl.request.Command
 import com.gartaria.android.device.device.impl.response.DeviceResponseError
 import com.gartaria.android.device.device.impl.response.TapResponse
 import com.gartaria.android.device.device.impl.singlepacket.SinglePacketProgress
-import com.gartaria.android.device.testing.answer
+import com.gartaria.stubs.tap.answer
 import com.gartaria.android.device.testing.mapMultiRequest
 import com.gartaria.android.device.testing.mapResponse
 import com.gartaria.android.device.testing.mapResponseAnyBody
@@ -53,6 +53,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceJobsTest {
@@ -109,6 +110,23 @@ class DeviceJobsTest {
         assertFalse(first!!.isConnected)
         device.connect()
         assertEquals("2.0", device.service.device.getFirmwareVersion().get())
+
+        val errors = mutableListOf<Throwable>()
+        device.client.addOnProtocolErrorListener(object : TapClient.OnProtocolErrorListener {
+            override fun onProtocolError(err: Throwable) { errors.add(err) }
+        })
+        other.setCallback(object : MockProtocol.Callback {
+            override fun beforeWrite(message: ByteArray?) { throw IOException("link lost") }
+            override fun afterWrite(data: ByteArray?) {}
+            override fun beforeRead() {}
+            override fun afterRead(result: ByteArray?) {}
+        })
+        try {
+            device.service.device.getFirmwareVersion().get()
+            fail()
+        } catch (e: IOException) {
+        }
+        assertEquals(listOf("link lost"), errors.map { it.message })
         device.disconnect()
         assertFalse(device.isConnected)
         assertTrue(ConnectionState.CONNECTED in states)

@@ -10,7 +10,7 @@ import com.gartaria.android.device.device.api.service.definition.TimeService
 import com.gartaria.android.device.device.impl.request.Command
 import com.gartaria.android.device.device.impl.response.DeviceResponseError
 import com.gartaria.android.device.device.impl.response.TapResponse
-import com.gartaria.android.device.testing.answer
+import com.gartaria.stubs.tap.answer
 import com.gartaria.android.device.testing.mapResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -12,7 +12,7 @@ import com.gartaria.android.device.device.impl.config.ConverterMapping
 import com.gartaria.android.device.device.impl.config.GenericVariable
 import com.gartaria.android.device.device.impl.config.VariableConfig
 import com.gartaria.android.device.device.impl.targetvariable.VariableManager
-import com.gartaria.android.device.testing.answer
+import com.gartaria.stubs.tap.answer
 import org.eclipse.leshan.tlv.Tlv
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals

@@ -27,7 +27,8 @@ open class NfcConnectionPriorityConverter : StreamConverter<NfcConnectionPriorit
     override fun decode(stream: TapStreamReader): NfcConnectionPriority {
         // Reads exactly one byte. Any following bytes in the stream are left unread.
         val rawValue = stream.readUnsigned1()
-        // Maps the byte to an enum value. How an unlisted byte is handled is left to NfcConnectionPriority.from.
+        // Maps the byte to an enum value. How an unlisted byte is handled is left to
+        // NfcConnectionPriority.from.
         return NfcConnectionPriority.from(rawValue);
     }
 

@@ -27,8 +27,8 @@ open class NfcPairingModeConverter : StreamConverter<NfcPairingMode>, BodyConver
     override fun decode(stream: TapStreamReader): NfcPairingMode {
         // Reads exactly one byte. Any extra body bytes are ignored.
         val rawValue = stream.readUnsigned1()
-        // Turning the byte into a mode is left to NfcPairingMode.from, including for bytes it does not
-        // list.
+        // Turning the byte into a mode is left to NfcPairingMode.from, including for bytes it does
+        // not list.
         return NfcPairingMode.from(rawValue)
     }
 

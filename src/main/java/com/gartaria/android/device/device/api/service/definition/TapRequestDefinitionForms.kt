@@ -10,8 +10,8 @@ import com.gartaria.android.device.device.impl.request.TapRequestDefinition
  * body types given, and the parameters under other names. Each maps by position onto the written
  * (method, path, pathAlias, converter(s), rebootRequired, configModeRequired, configKey). Being
  * extensions, they are only reached where no written factory applies. The callers of the
- * pathTemplate and id forms name every argument; there the key comes earlier only so that the
- * overloads' signatures differ.
+ * pathTemplate and id forms name every argument; there the key (dbPath, crcType) stands out of
+ * place only so that the overloads' signatures differ.
  */
 
 fun <ResponseBodyType, RequestBodyType> TapRequestDefinition.Companion.create(

@@ -1,4 +1,9 @@
-package com.gartaria.android.device.testing
+/*
+ * Stand-in: the Tap device's side of the exchanges that a constant MockProtocol mapping can't
+ * answer (login checks, SCRAM, the session start and the encrypted exchange, and any answer
+ * computed from the request), mapped on the MockProtocol itself.
+ */
+package com.gartaria.stubs.tap
 
 import com.gartaria.android.communication.client.impl.ID_CRYPTED_COM_SEND_RECEIVE
 import com.gartaria.android.communication.client.impl.converter.AesCBC128Converter
@@ -23,6 +28,7 @@ import com.gartaria.android.device.device.impl.model.ScramLoginResponseBody
 import com.gartaria.android.device.device.impl.model.SecurityOptions
 import com.gartaria.android.device.device.impl.request.TapRequestDefinition
 import com.gartaria.android.device.device.impl.scram.ScramAuth
+import com.gartaria.android.device.testing.mapResponse
 import java.security.SecureRandom
 
 /** Answers every request with this method and path, whatever its body, from the request's payload. */
