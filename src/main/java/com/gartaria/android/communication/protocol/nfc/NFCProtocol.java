@@ -15,11 +15,6 @@ import com.gartaria.android.communication.client.impl.protocol.exception.Protoco
  * IsoDep.transceive, and its answer (data then status word) is kept for the read that follows.
  */
 public class NFCProtocol extends AbstractComProtocol {
-/**
- * Only the part of the NFC transport that the device layer reads (GartaRiaDevice.nfcPairing);
- * the transport itself (issue 5) replaces this file.
- */
-public class NFCProtocol {
 
     /**
      * SELECT (by name) of the Tap's LWM2M card application; the answer carries the NFC pairing
