@@ -13,8 +13,14 @@ import com.gartaria.android.communication.client.impl.model.get
 import com.gartaria.android.communication.client.impl.protocol.ComProtocol
 import com.gartaria.android.communication.client.impl.protocol.exception.ConnectionException
 import com.gartaria.android.communication.client.impl.testing.MockProtocol
+import com.gartaria.android.core.algo.apdu.APDUStatusCode
 import com.gartaria.android.core.algo.apdu.exception.InvalidAPDUException
+import com.gartaria.android.device.device.api.service.definition.InterfaceService
+import com.gartaria.android.device.device.impl.GartaRiaDevice
+import com.gartaria.android.device.device.impl.NfcPairingException
+import com.gartaria.android.device.testing.mapResponse
 import com.gartaria.stubs.nfc.TapTagShadow
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,9 +37,10 @@ class NFCProtocolTest {
 
     private val appName = TapRequestFrame.get("/1024//4")
     private val device = MockProtocol().mapResponse(appName, TapResponseFrame.content("TestApp".toByteArray()))
+    private val context = RuntimeEnvironment.getApplication()
 
     private fun connectedClient(tag: Tag): TapClient {
-        val client = TapClient.fromProtocol(NFCProtocolFactory(tag).create(RuntimeEnvironment.getApplication()))
+        val client = TapClient.fromProtocol(NFCProtocolFactory(tag).create(context))
         client.connect()
         return client
     }
@@ -74,6 +81,25 @@ class NFCProtocolTest {
             fail()
         } catch (e: TapClientError) {
             assertTrue(e.cause is InvalidAPDUException)
+        }
+    }
+
+    @Test
+    fun deviceReadsAndPairsOverNfc() {
+        val token = "token".toByteArray() + APDUStatusCode.SUCCESSFUL_BYTES
+        device.mapResponse(InterfaceService.R.getAppName, "Pump")
+        device.mapResponse(NFCProtocol.LWM2M_CARD_AID_BYTES, token)
+        val tap = GartaRiaDevice.fromProtocol(NFCProtocolFactory(TapTagShadow.create(device)).create(context))
+        tap.connect()
+
+        assertEquals("Pump", tap.service.gartaria.getAppName().get())
+        assertArrayEquals(token, tap.nfcPairing())
+        device.mapResponse(NFCProtocol.LWM2M_CARD_AID_BYTES, byteArrayOf(0x6A, 0x82.toByte()))
+        try {
+            tap.nfcPairing()
+            fail()
+        } catch (e: NfcPairingException) {
+            assertEquals(NfcPairingException.Code.INVALID_TAP_RESPONSE, e.code)
         }
     }
 
