@@ -15,8 +15,8 @@ public class DeviceMqttClientFactory implements IMqttClientFactory {
   }
 
   /**
-   * Reads the broker settings and builds the endpoint, but every path ends in an MqttException,
-   * including the Error thrown below.
+   * A client of the device's broker with its credentials, publishing on its request topic; any
+   * failure is wrapped in MqttException.
    */
   @Override public GartaRiaMQTTClient create() throws MqttException {
     try {
@@ -24,10 +24,13 @@ public class DeviceMqttClientFactory implements IMqttClientFactory {
       String brokerPort = (String) tap.service.mqtt.getBrokerPort().get();
       String brokerPassword = (String) tap.service.mqtt.getPassword().get();
       String brokerClientId = (String) tap.service.mqtt.getUsername().get();
+      String requestTopic = (String) tap.service.mqtt.getRequestTopic().get();
       Uri.Builder clientEndpointBuilder = new Uri.Builder();
-      clientEndpointBuilder.scheme("mqtt");
+      clientEndpointBuilder.scheme("tcp");
       clientEndpointBuilder.encodedAuthority(brokerUrl + ":" + brokerPort);
-      throw new Error("Not implemented yet");
+      GartaRiaMQTTClient client = new GartaRiaMQTTClient(clientEndpointBuilder.toString(), brokerClientId, requestTopic);
+      client.setCredentials(brokerClientId, brokerPassword);
+      return client;
     } catch (Exception e) {
       throw new MqttException(e);
     }

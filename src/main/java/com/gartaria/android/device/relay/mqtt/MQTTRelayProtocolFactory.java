@@ -168,10 +168,10 @@ public class MQTTRelayProtocolFactory implements ProtocolFactory<MQTTProtocol> {
         }
 
         public static String getRelayEndpoint(MqttService service) throws Exception {
-            String endpoint = service.getBrokerHostname().get();
+            String endpoint = "tcp://" + service.getBrokerHostname().get();
             String port = service.getBrokerPort().get();
             if (port != null && !port.isEmpty() && !port.equals("0")) {
-                endpoint = "tcp://" + endpoint + ":" + port;
+                endpoint = endpoint + ":" + port;
             }
             return endpoint;
         }

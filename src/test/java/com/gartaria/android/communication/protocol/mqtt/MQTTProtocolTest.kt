@@ -10,8 +10,7 @@ import com.gartaria.android.communication.client.impl.protocol.ConnectionState
 import com.gartaria.android.communication.client.impl.protocol.exception.ConnectionException
 import com.gartaria.android.communication.client.impl.protocol.exception.TimeOutException
 import com.gartaria.android.communication.client.impl.testing.MockProtocol
-import com.gartaria.android.communication.protocol.mqtt.relay.AnswerTopicBuilder
-import com.gartaria.android.communication.protocol.mqtt.relay.MQTTRelayMessageEncoderDecoder
+import com.gartaria.android.device.relay.mqtt.MQTTRelayProtocolFactory
 import com.gartaria.stubs.mqtt.MqttRelayTap
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +21,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
+/** The relay transport's error paths; its job runs in MqttJobsTest. */
 @RunWith(RobolectricTestRunner::class)
 class MQTTProtocolTest {
 
@@ -46,30 +47,13 @@ class MQTTProtocolTest {
         broker.stop()
     }
 
-    /** Wired as MQTTRelayProtocolFactory wires it. */
-    private fun relayProtocol(uri: String, netKey: String): MQTTProtocol {
-        val topics = AnswerTopicBuilder(serial, netKey)
-        val protocol = MQTTProtocol(GartaRiaMQTTClient(uri, "phone", topics.buildMessageTopic()))
-        protocol.setEncodingAlgo(MQTTRelayMessageEncoderDecoder())
-        protocol.setTopicResponseBuilder(topics)
-        protocol.subscribeToTopics(arrayOf(
-            "GARTARIA_DEV/${serial}_DEV/${MQTTRelayMessageEncoderDecoder.computeSubTopicKey(serial, netKey)}/COMMAND"))
-        return protocol
-    }
-
-    @Test
-    fun exchangesFramesThroughTheBroker() {
-        val protocol = relayProtocol(broker.uri, netKey)
-        val client = TapClient.fromProtocol(protocol)
-        client.connect()
-
-        val response = client.send(appName)
-
-        assertEquals(69u, response.status)
-        assertEquals("TestApp", String(response.data))
-        assertEquals(broker.uri, protocol.getServerUri())
-        client.disconnect()
-        assertFalse(client.isConnected)
+    private fun relayProtocol(endpoint: String, netKey: String): MQTTProtocol {
+        val info = MQTTRelayProtocolFactory.MqttRelayInfo()
+        info.endpoint = endpoint
+        info.clientId = "phone"
+        info.serialNumber = serial
+        info.netKey = netKey
+        return MQTTRelayProtocolFactory(info).create(RuntimeEnvironment.getApplication())
     }
 
     @Test
