@@ -23,6 +23,7 @@ import com.gartaria.android.communication.client.impl.protocol.listener.OnConnec
 import com.gartaria.android.communication.protocol.ble.BLECommandRunnable;
 import com.gartaria.android.communication.protocol.ble.BLEConfig;
 import com.gartaria.android.communication.protocol.ble.Constants;
+import com.gartaria.android.communication.protocol.ble.GattStatusCode;
 import com.gartaria.android.communication.protocol.ble.exception.CannotWriteDescriptorException;
 import com.gartaria.android.communication.protocol.ble.exception.CharacteristicNotAvailableException;
 import com.gartaria.android.communication.protocol.ble.exception.InvalidGattStatusException;
@@ -177,7 +178,7 @@ public class BLEProtocol extends BluetoothProtocol {
           // was thrown. Only GATT_ERROR is retried, at most maxConnectRetry extra times, and the
           // field is cleared so the next wait does not fail at once on the old error.
           InvalidGattStatusException gattStatusError = (InvalidGattStatusException) lastInternalBLEError;
-          if (gattStatusError.getStatus() == BluetoothGatt.GATT_ERROR) {
+          if (gattStatusError.getStatus() == GattStatusCode.GATT_ERROR) {
             Log.w(TAG, "Retry after GATT_ERROR", gattStatusError);
             nbRetry++;
             lastInternalBLEError = null;
@@ -469,9 +470,9 @@ public class BLEProtocol extends BluetoothProtocol {
           Log.e(TAG, "Cannot disconnect properly", unexpectedError);
           // unexpected error
         }
-        // Uses the field, not the local copy, because the disconnect callback may already have run
+        // Uses the local copy, not the field, because the disconnect callback may already have run
         // closeAndDisconnect and nulled it.
-        this.gatt.close();
+        gatt.close();
       }
     } finally {
       this.gatt = null;

@@ -444,9 +444,9 @@ public class BLEProtocol extends BluetoothProtocol {
                 } catch (Exception ex) {
                     Log.e(TAG, "Cannot disconnect properly", ex);
                 }
-                // The field is read again rather than the local copy, so this assumes no other
-                // thread cleared gatt while the disconnect wait ran.
-                this.gatt.close();
+                // The local copy is closed: the disconnect callback may already have cleared the
+                // field.
+                gatt.close();
             }
         } finally {
             this.gatt = null;
