@@ -11,6 +11,8 @@ import com.gartaria.android.communication.client.impl.protocol.ComProtocol
 import com.gartaria.android.communication.client.impl.testing.MockProtocol
 import com.gartaria.android.communication.protocol.ble.exception.CannotWriteCharacteristicException
 import com.gartaria.android.device.api.client.exceptions.NotATapDeviceException
+import com.gartaria.android.device.device.impl.GartaRiaDevice
+import com.gartaria.android.device.testing.mockdevices.createDefaultMockDevice
 import com.gartaria.stubs.ble.TapBleStandIn
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -72,6 +74,21 @@ class BLEProtocolTest {
     fun cordovaProtocolExchangesFrames() {
         standIn(Constants.SERVICE_SPP_OVER_LE_FAST, Constants.CHARACTERISTIC_SPP_Over_LE_BUFFER_FAST)
         assertEquals(mtuChunkSize, exchange(CordovaBLEProtocol.fromDevice(context, device)))
+    }
+
+    @Test
+    fun deviceReadsValuesMappedOnTheStandIn() {
+        val mock = createDefaultMockDevice().currentProtocol as MockProtocol
+        TapBleStandIn(mock).attachTo(device)
+        val fast = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:DD")
+        TapBleStandIn(mock, Constants.SERVICE_SPP_OVER_LE_FAST, Constants.CHARACTERISTIC_SPP_Over_LE_BUFFER_FAST).attachTo(fast)
+        for (protocol in listOf(BLEProtocol.fromDevice(context, device), CordovaBLEProtocol.fromDevice(context, fast))) {
+            val tap = GartaRiaDevice.fromProtocol(protocol)
+            tap.connect()
+            assertEquals("TestApp", tap.service.gartaria.getAppName().get())
+            assertEquals("1.100", tap.service.device.getFirmwareVersion().get())
+            tap.disconnect()
+        }
     }
 
     @Test
