@@ -306,8 +306,7 @@ public class NFCIntentDeviceFactory implements DeviceFactory, GetEventStream<Obj
                         passwordResponse.successful();
                     }
                 } else {
-                    // The key is never read from the response, so password stays null.
-                    passwordResponse.successful();
+                    password = passwordResponse.body();
                 }
 
                 String hostnameOnDevice = tap.service.wifi.getHostname().get();
