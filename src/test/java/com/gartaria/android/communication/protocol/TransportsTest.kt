@@ -1,11 +1,6 @@
 package com.gartaria.android.communication.protocol
 
 import android.net.wifi.WifiManager
-import com.gartaria.android.communication.client.impl.TapClient
-import com.gartaria.android.communication.client.impl.model.TapRequestFrame
-import com.gartaria.android.communication.client.impl.model.TapResponseFrame
-import com.gartaria.android.communication.client.impl.model.content
-import com.gartaria.android.communication.client.impl.model.get
 import com.gartaria.android.communication.client.impl.protocol.ComProtocol
 import com.gartaria.android.communication.client.impl.protocol.ConnectionState
 import com.gartaria.android.communication.client.impl.protocol.exception.ConnectionException
@@ -18,6 +13,10 @@ import com.gartaria.android.communication.protocol.socket.wifi.WIFIProtocolFacto
 import com.gartaria.android.communication.protocol.websocket.WebSocketProtocol
 import com.gartaria.android.communication.protocol.websocket.WebSocketProtocolFactory
 import com.gartaria.android.communication.protocol.websocket.WebSocketProtocolMeta
+import com.gartaria.android.device.device.api.service.definition.DeviceService
+import com.gartaria.android.device.device.api.service.definition.InterfaceService
+import com.gartaria.android.device.device.impl.GartaRiaDevice
+import com.gartaria.android.device.testing.mapResponse
 import com.gartaria.stubs.TapStandIn
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -37,30 +36,30 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 class TransportsTest {
 
-    private val appName = TapRequestFrame.get("/1024//4")
-    private val standIn = TapStandIn(MockProtocol().apply {
-        mapResponse(appName, TapResponseFrame.content("TestApp".toByteArray()))
-    })
+    private val standIn = TapStandIn(MockProtocol()
+        .mapResponse(InterfaceService.R.getAppName, "TestApp")
+        .mapResponse(DeviceService.R.getFirmwareVersion, "1.100"))
     private val context = RuntimeEnvironment.getApplication()
 
     @After
     fun closeStandIn() = standIn.close()
 
-    private fun assertExchangesFrames(protocol: ComProtocol) {
-        val client = TapClient.fromProtocol(protocol)
-        client.connect()
-        assertEquals("TestApp", String(client.send(appName).data))
-        client.disconnect()
+    private fun assertDeviceReadsMappedValues(protocol: ComProtocol) {
+        val device = GartaRiaDevice.fromProtocol(protocol)
+        device.connect()
+        assertEquals("TestApp", device.service.gartaria.getAppName().get())
+        assertEquals("1.100", device.service.device.getFirmwareVersion().get())
+        device.disconnect()
         assertFalse(protocol.isConnected)
     }
 
     @Test
-    fun socketExchangesFrames() {
-        assertExchangesFrames(SocketProtocolFactory(standIn.host, standIn.listenSocket()).create(context))
+    fun deviceOverSocket() {
+        assertDeviceReadsMappedValues(SocketProtocolFactory(standIn.host, standIn.listenSocket()).create(context))
     }
 
     @Test
-    fun wifiJoinsTheTapNetworkThenExchangesFrames() {
+    fun deviceOverWifiJoinsTheTapNetwork() {
         val wifi = context.getSystemService(WifiManager::class.java)
         val configuration = WIFIProtocol.createConfiguration("Tap_1A2B3", "WPA", "secret")
         val protocol = WIFIProtocolFactory(configuration, standIn.host).setPort(standIn.listenSocket()).create(context)
@@ -71,16 +70,16 @@ class TransportsTest {
             shadowOf(info).setSSID("Tap_1A2B3")
             shadowOf(wifi).setConnectionInfo(info)
         }
-        assertExchangesFrames(protocol)
+        assertDeviceReadsMappedValues(protocol)
         val joined = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).lastEnabledNetwork.first)
         assertEquals("\"secret\"", joined.preSharedKey)
         assertEquals("Tap_1A2B3", protocol.ssid)
     }
 
     @Test
-    fun webSocketExchangesFrames() {
+    fun deviceOverWebSocket() {
         val meta = WebSocketProtocolMeta(standIn.host, standIn.listenWebSocket())
-        assertExchangesFrames(WebSocketProtocolFactory(meta).create(context))
+        assertDeviceReadsMappedValues(WebSocketProtocolFactory(meta).create(context))
     }
 
     @Test
@@ -109,7 +108,7 @@ class TransportsTest {
             fail()
         } catch (e: TimeOutException) {
         }
-        val request = standIn.mock.tapRequestConverter.encode(appName)
+        val request = standIn.mock.tapRequestConverter.encode(InterfaceService.R.getAppName.resolveParameters().toFrame())
         assertArrayEquals(standIn.mock.resolve(request), protocol.send(request))
         protocol.disconnect()
     }
