@@ -243,8 +243,9 @@ public class RelayEngine  {
     }
   }
 
-  private void unregisterTcpService(NsdManager nsdManager) {
-    // Null after unregistering, so repeated calls are no-ops.
+  private synchronized void unregisterTcpService(NsdManager nsdManager) {
+    // Null after unregistering, so repeated calls, such as stop() and the server's onStop on its
+    // own thread, are no-ops.
     if (registrationListener != null) {
       nsdManager.unregisterService(registrationListener);
       registrationListener = null;

@@ -28,6 +28,9 @@ public class UIUtil {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
         return "@" + ((BLEProtocol) protocol).getBluetoothDevice().getAddress();
       } else return "";
+    } else if (protocol instanceof WIFIProtocol) {
+      // Before SocketProtocol, which WIFIProtocol extends
+      return "SSID: " + ((WIFIProtocol) protocol).getSSID();
     } else if (protocol instanceof SocketProtocol) {
       return ((SocketProtocol) protocol).getAddress().getAddress().getHostAddress()
           + ":" + ((SocketProtocol) protocol).getAddress().getPort();
@@ -36,8 +39,6 @@ public class UIUtil {
           ":" + ((WebSocketProtocol) protocol).getMeta().getPort();
     } else if (protocol instanceof MQTTProtocol) {
       return ((MQTTProtocol) protocol).getServerUri();
-    } else if (protocol instanceof WIFIProtocol) {
-      return "SSID: " + ((WIFIProtocol) protocol).getSSID();
     } else return "";
   }
 
