@@ -4,25 +4,35 @@ import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import com.gartaria.android.communication.client.impl.protocol.AbstractComProtocol;
+import com.gartaria.android.communication.client.impl.protocol.ConnectionState;
 import com.gartaria.android.communication.client.impl.protocol.HostProtocol;
 import com.gartaria.android.communication.client.impl.protocol.exception.AdapterNotAvailableException;
 import com.gartaria.android.communication.client.impl.protocol.exception.ConnectionException;
 import com.gartaria.android.communication.protocol.socket.SocketProtocol;
 
 /**
- * Joins the Tap's Wi-Fi network, then talks to the Tap over a TCP socket.
+ * Joins the Tap's Wi-Fi network, then talks to the Tap over a TCP socket on it.
  */
-public class WIFIProtocol extends SocketProtocol {
+public class WIFIProtocol extends AbstractComProtocol {
 
     private static final long ASSOCIATION_POLL_MILLIS = 100;
 
     private final Context context;
     private final WifiConfiguration configuration;
+    private final SocketProtocol socket;
 
     public WIFIProtocol(Context context, WifiConfiguration configuration, String hostname, int port) {
-        super(hostname, port);
         this.context = context;
         this.configuration = configuration;
+        this.socket = new SocketProtocol(hostname, port);
+        socket.addOnMessageListener(this::notifyNewMessage);
+        // The Tap closing the socket ends this connection too
+        socket.addOnConnectionStatusChangeListener((newState, oldState) -> {
+            if (newState == ConnectionState.DISCONNECTED && isConnected()) {
+                setConnectionStatus(ConnectionState.DISCONNECTED);
+            }
+        });
     }
 
     /**
@@ -58,7 +68,34 @@ public class WIFIProtocol extends SocketProtocol {
         while (!configuration.SSID.equals(wifiManager.getConnectionInfo().getSSID())) {
             Thread.sleep(ASSOCIATION_POLL_MILLIS);
         }
-        super._connect();
+        socket.getConfiguration().connectionTimeoutMillis = protocolConfiguration.connectionTimeoutMillis;
+        socket.connect();
+    }
+
+    @Override
+    protected void _disconnect() throws Exception {
+        socket.disconnect();
+    }
+
+    @Override
+    public byte[] send(byte[] data) throws Exception {
+        socket.getConfiguration().sendTimeoutMillis = protocolConfiguration.sendTimeoutMillis;
+        try {
+            return socket.send(data);
+        } catch (Exception e) {
+            notifyError(e);
+            throw e;
+        }
+    }
+
+    @Override
+    public void write(byte[] data) throws Exception {
+        socket.write(data);
+    }
+
+    @Override
+    public byte[] read() throws Exception {
+        return socket.read();
     }
 
     @Override
