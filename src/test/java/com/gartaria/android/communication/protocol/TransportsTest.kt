@@ -108,6 +108,7 @@ class TransportsTest {
             fail()
         } catch (e: TimeOutException) {
         }
+        protocol.configuration.sendTimeoutMillis = 10000
         val request = standIn.mock.tapRequestConverter.encode(InterfaceService.R.getAppName.resolveParameters().toFrame())
         assertArrayEquals(standIn.mock.resolve(request), protocol.send(request))
         protocol.disconnect()
