@@ -30,7 +30,7 @@ import java.util.concurrent.Executors
  * on the stand-in's own thread, as they come from the Bluetooth stack's thread on a phone.
  */
 class TapBleStandIn(
-    val mock: MockProtocol,
+    private val mock: MockProtocol,
     private val serviceUuid: UUID = Constants.SERVICE_SPP_OVER_LE,
     private val bufferUuid: UUID = Constants.CHARACTERISTIC_SPP_Over_LE_BUFFER,
 ) : ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {

@@ -11,7 +11,7 @@ import com.gartaria.android.communication.protocol.mqtt.relay.MQTTRelayMessageEn
  * MockProtocol mapping and publishes the answer, encoded the same way, on the device's COMMAND
  * topic.
  */
-class MqttRelayTap(serverUri: String, serialNumber: String, netKey: String, val mock: MockProtocol) {
+class MqttRelayTap(serverUri: String, serialNumber: String, netKey: String, private val mock: MockProtocol) {
 
     private val codec = MQTTRelayMessageEncoderDecoder()
     private val messageTopic = AnswerTopicBuilder(serialNumber, netKey).buildMessageTopic()

@@ -45,6 +45,22 @@ fun MockProtocol.answer(def: TapRequestDefinition<*, *>, answer: (ByteArray) -> 
     answer(TapRequestFrame.create(def.method, def.path).header, answer)
 
 /**
+ * The encrypted exchange (/1024//48) under key(): decrypts the wrapper, answers the inner frame
+ * from the mock's own mapping and encrypts the answer.
+ */
+fun MockProtocol.answerEncrypted(key: () -> ByteArray?): MockProtocol =
+    answer(TapRequestFrame.create(TapRequestFrame.MethodType.GET, ID_CRYPTED_COM_SEND_RECEIVE).header) { payload ->
+        val aes = AesCBC128Converter().apply { setKey(key()) }
+        val wrapper = TapStreamReader(aes.decode(payload)).readTapEncryptedFrame()
+        val inner = TapStreamReader(wrapper.payload).readTapRequestFrame()
+        val answer = resolve(tapRequestConverter.encode(inner))
+        val encrypted = TapStreamWriter()
+            .writeTapEncryptedFrame(TapEncryptedFrame(wrapper.id, answer.size.toUInt(), answer, ByteArray(0)))
+            .toBytes()
+        TapResponseFrame.content(aes.encode(encrypted))
+    }
+
+/**
  * The Tap's side of login (plain, hashed or SCRAM, as its security options say), of the session
  * start (/1024//47) and of the encrypted exchange (/1024//48), for one user. Every answer is
  * computed from the request with the project's own converters, ScramAuth's rules and KeoComCrypto.
@@ -100,16 +116,6 @@ class TapSide(
             sessionKey = ByteArray(16).also { random.nextBytes(it) }
             TapResponseFrame.content(sessionKey!!)
         }
-        // Decrypts the wrapper, answers the inner frame from the mock's own mapping, encrypts the answer.
-        mock.answer(TapRequestFrame.create(TapRequestFrame.MethodType.GET, ID_CRYPTED_COM_SEND_RECEIVE).header) { payload ->
-            val aes = AesCBC128Converter().apply { setKey(sessionKey) }
-            val wrapper = TapStreamReader(aes.decode(payload)).readTapEncryptedFrame()
-            val inner = TapStreamReader(wrapper.payload).readTapRequestFrame()
-            val answer = mock.resolve(mock.tapRequestConverter.encode(inner))
-            val encrypted = TapStreamWriter()
-                .writeTapEncryptedFrame(TapEncryptedFrame(wrapper.id, answer.size.toUInt(), answer, ByteArray(0)))
-                .toBytes()
-            TapResponseFrame.content(aes.encode(encrypted))
-        }
+        mock.answerEncrypted { sessionKey }
     }
 }

@@ -100,8 +100,8 @@ public class BroadcastMessageHandler  extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         Log.d(TAG, "doInBackground start");
-        // Cancelling does not unblock accept or a pending read; the loop only checks it between
-        // clients. Each client is read on its own thread.
+        // Cancelling does not unblock accept; the loop checks it between clients. Each client is
+        // read on its own thread, which cancelling does not stop.
         while (!isCancelled()) {
             try {
                 final Socket socket = getNextSocket();

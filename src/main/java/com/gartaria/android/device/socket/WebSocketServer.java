@@ -19,7 +19,7 @@ public class WebSocketServer extends org.java_websocket.server.WebSocketServer {
 
     private IServerCallback callbacks;
 
-    public WebSocketServer(InetSocketAddress address) {
+    private WebSocketServer(InetSocketAddress address) {
         super(address);
     }
 

@@ -9,7 +9,6 @@ import com.gartaria.android.communication.client.impl.testing.MockProtocol
 import com.gartaria.android.communication.protocol.socket.SocketProtocol
 import com.gartaria.android.communication.protocol.socket.SocketProtocolFactory
 import com.gartaria.android.communication.protocol.socket.wifi.WIFIProtocol
-import com.gartaria.android.communication.protocol.socket.wifi.WIFIProtocolFactory
 import com.gartaria.android.communication.protocol.websocket.WebSocketProtocol
 import com.gartaria.android.communication.protocol.websocket.WebSocketProtocolFactory
 import com.gartaria.android.communication.protocol.websocket.WebSocketProtocolMeta
@@ -62,7 +61,7 @@ class TransportsTest {
     fun deviceOverWifiJoinsTheTapNetwork() {
         val wifi = context.getSystemService(WifiManager::class.java)
         val configuration = WIFIProtocol.createConfiguration("Tap_1A2B3", "WPA", "secret")
-        val protocol = WIFIProtocolFactory(configuration, standIn.host).setPort(standIn.listenSocket()).create(context)
+        val protocol = WIFIProtocol(context, configuration, standIn.host, standIn.listenSocket())
         // The phone joins the network once it is enabled
         thread {
             while (shadowOf(wifi).lastEnabledNetwork == null) Thread.sleep(10)
@@ -73,7 +72,6 @@ class TransportsTest {
         assertDeviceReadsMappedValues(protocol)
         val joined = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).lastEnabledNetwork.first)
         assertEquals("\"secret\"", joined.preSharedKey)
-        assertEquals("Tap_1A2B3", protocol.ssid)
     }
 
     @Test

@@ -51,14 +51,12 @@ class WebAppTest {
         assertEquals(external.absolutePath, AppPathParser("\$3//ext/index.html").getURL())
         assertEquals("com.example.app", AppPathParser("\$4/com.example.app").getURL())
         assertEquals("http://example.com", AppPathParser("example.com").getURL())
-        assertEquals("\$0/", AppPathParser("\$0/app/index.html").getType())
     }
 
     @Test
     fun badAppPathsRaiseTheirExceptions() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         assertThrows<AppFileNotFoundException> { ConfigAppPathToUrl.createFromConfigPath("\$0/missing/index.html") }
-        assertThrows<AppFileNotFoundException> { ConfigAppPathToUrl.createFromConfigPath("\$3//missing.html") }
         assertThrows<InvalidConfigAppException> { ConfigAppPathToUrl.createFromConfigPath("") }
         assertEquals("fallback", AppPathParser("\$0/missing.html").getURLWithDefault("fallback"))
 

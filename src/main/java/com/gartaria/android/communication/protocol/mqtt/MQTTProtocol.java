@@ -6,7 +6,6 @@ import com.gartaria.android.communication.client.impl.protocol.AbstractComProtoc
 import com.gartaria.android.communication.client.impl.protocol.ConnectionState;
 import com.gartaria.android.communication.client.impl.protocol.HostProtocol;
 import com.gartaria.android.communication.client.impl.protocol.exception.ConnectionException;
-import com.gartaria.android.communication.client.impl.protocol.exception.TimeOutException;
 import com.gartaria.android.communication.protocol.mqtt.relay.AnswerTopicBuilder;
 import com.gartaria.android.core.converter.EncoderDecoder;
 
@@ -18,7 +17,6 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Carries Tap frames through an MQTT broker: each frame is encoded and published on the topic of
@@ -117,11 +115,7 @@ public class MQTTProtocol extends AbstractComProtocol {
 
     @Override
     public byte[] read() throws Exception {
-        byte[] answer = answers.poll(protocolConfiguration.sendTimeoutMillis, TimeUnit.MILLISECONDS);
-        if (answer == null) {
-            throw new TimeOutException(protocolConfiguration.sendTimeoutMillis);
-        }
-        return answer;
+        return answers.take();
     }
 
     @Override

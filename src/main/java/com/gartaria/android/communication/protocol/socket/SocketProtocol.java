@@ -23,12 +23,8 @@ public class SocketProtocol extends AbstractComProtocol {
     private volatile boolean waitingAnswer = false;
     private SocketConnectionHandler connection;
 
-    public SocketProtocol(InetSocketAddress address) {
-        this.address = address;
-    }
-
     public SocketProtocol(String host, int port) {
-        this(new InetSocketAddress(host, port));
+        this.address = new InetSocketAddress(host, port);
     }
 
     public InetSocketAddress getAddress() {

@@ -91,8 +91,6 @@ class GartaRiaDeviceServices(
         for (f in fields) {
             if (f.type == clazz) {
                 try {
-                    // The Kotlin property's backing field is private, so this read can raise
-                    // IllegalAccessException, which is rethrown as IllegalArgumentException.
                     return f[this] as Type
                 } catch (e: IllegalAccessException) {
                     throw IllegalArgumentException("Field with class $clazz is not accessible", e)

@@ -32,21 +32,19 @@ public abstract class AbstractLwM2MRequestCharacteristic extends CharacteristicA
     protected abstract int getChunkDataSize();
 
     /**
-     * Turns notifications on; the characteristic is initialized once the device took it. The
-     * callback, if any, gets the outcome.
+     * Turns notifications on; the characteristic is initialized once the device took it. An error
+     * is kept for the next getTapResponse (the protocols pass no callback).
      */
     public void initialize(BluetoothGatt gatt, BLEProtocol.OnGattOperationCallback callback) {
         enableNotification(gatt, new OnDescriptorOperationResult() {
             @Override
             public void onResult(BluetoothGattDescriptor descriptor, int status) {
                 initialized = status == BluetoothGatt.GATT_SUCCESS;
-                if (callback != null) callback.onResult(status);
             }
 
             @Override
             public void onError(BluetoothGattDescriptor descriptor, Exception err) {
                 error = err;
-                if (callback != null) callback.onError(err);
             }
         });
     }
@@ -77,7 +75,6 @@ public abstract class AbstractLwM2MRequestCharacteristic extends CharacteristicA
      */
     @Override
     public void onCharacteristicValueChanged(BluetoothGatt gatt) throws Exception {
-        super.onCharacteristicValueChanged(gatt);
         synchronized (packetBuilder) {
             try {
                 packetBuilder.append(characteristic.getValue());

@@ -18,7 +18,7 @@ import java.util.UUID;
 
 /**
  * One characteristic of a connected device: its GATT operations run one at a time through the
- * protocol's command queue, and its GATT callbacks are handed on to the listener, if any.
+ * protocol's command queue. Its GATT callbacks do nothing here (the protocols pass no listener).
  */
 public class CharacteristicAdapter implements CharacteristicAdapterCallbacks {
 
@@ -41,12 +41,10 @@ public class CharacteristicAdapter implements CharacteristicAdapterCallbacks {
 
     protected final BLEProtocol protocol;
     public final BluetoothGattCharacteristic characteristic;
-    private final CharacteristicAdapterCallbacks listener;
 
     public CharacteristicAdapter(BLEProtocol protocol, BluetoothGattCharacteristic characteristic, CharacteristicAdapterCallbacks listener) {
         this.protocol = protocol;
         this.characteristic = characteristic;
-        this.listener = listener;
     }
 
     /**
@@ -62,7 +60,7 @@ public class CharacteristicAdapter implements CharacteristicAdapterCallbacks {
     }
 
     /**
-     * Turns notifications (or indications) on, locally and in the device's configuration
+     * Turns notifications on, locally and in the device's configuration
      * descriptor; the callback gets the status of the descriptor write, or the error.
      */
     public void enableNotification(BluetoothGatt gatt, OnDescriptorOperationResult callback) {
@@ -71,8 +69,6 @@ public class CharacteristicAdapter implements CharacteristicAdapterCallbacks {
             byte[] value;
             if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                 value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
-            } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
-                value = BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
             } else {
                 throw new CharacteristicNotificationNotSupported(characteristic);
             }
@@ -91,21 +87,17 @@ public class CharacteristicAdapter implements CharacteristicAdapterCallbacks {
 
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, int status) throws Exception {
-        if (listener != null) listener.onCharacteristicRead(gatt, status);
     }
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, int status) throws Exception {
-        if (listener != null) listener.onCharacteristicWrite(gatt, status);
     }
 
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) throws Exception {
-        if (listener != null) listener.onDescriptorWrite(gatt, descriptor, status);
     }
 
     @Override
     public void onCharacteristicValueChanged(BluetoothGatt gatt) throws Exception {
-        if (listener != null) listener.onCharacteristicValueChanged(gatt);
     }
 }

@@ -1,10 +1,5 @@
 package com.gartaria.android.communication.client.impl
 
-import com.gartaria.android.communication.client.impl.converter.AesCBC128Converter
-import com.gartaria.android.communication.client.impl.converter.readTapEncryptedFrame
-import com.gartaria.android.communication.client.impl.converter.readTapRequestFrame
-import com.gartaria.android.communication.client.impl.converter.writeTapEncryptedFrame
-import com.gartaria.android.communication.client.impl.model.TapEncryptedFrame
 import com.gartaria.android.communication.client.impl.model.TapRequestFrame
 import com.gartaria.android.communication.client.impl.model.TapResponseFrame
 import com.gartaria.android.communication.client.impl.model.content
@@ -13,9 +8,7 @@ import com.gartaria.android.communication.client.impl.model.get
 import com.gartaria.android.communication.client.impl.model.toLogString
 import com.gartaria.android.communication.client.impl.testing.MockProtocol
 import com.gartaria.android.core.buffer.ByteArrayHelper
-import com.gartaria.android.core.filter.Filter
-import com.gartaria.android.core.kaitai.TapStreamReader
-import com.gartaria.android.core.kaitai.TapStreamWriter
+import com.gartaria.stubs.tap.answerEncrypted
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,32 +45,10 @@ class TapClientTest {
         assertFalse(client.isConnected)
     }
 
-    /**
-     * The device side of an encrypted session: it decrypts the wrapper sent to /1024//48, answers
-     * the inner frame from the mock's own mapping and sends the answer back encrypted.
-     */
-    private fun MockProtocol.answerEncrypted(key: ByteArray): MockProtocol {
-        val aes = AesCBC128Converter().apply { setKey(ByteArrayHelper.pad(key, 16)) }
-        return mapResponse(object : Filter<ByteArray> {
-            override fun isFiltered(request: ByteArray): Boolean =
-                tapRequestConverter.decode(request).header.path.toLogString() != ID_CRYPTED_COM_SEND_RECEIVE
-        }, object : MockProtocol.ResponseBuilder {
-            override fun adapt(request: ByteArray): ByteArray {
-                val wrapper = TapStreamReader(aes.decode(tapRequestConverter.decode(request).payload)).readTapEncryptedFrame()
-                val inner = TapStreamReader(wrapper.payload).readTapRequestFrame()
-                val answer = resolve(tapRequestConverter.encode(inner))
-                val encrypted = TapStreamWriter()
-                    .writeTapEncryptedFrame(TapEncryptedFrame(wrapper.id, answer.size.toUInt(), answer, ByteArray(0)))
-                    .toBytes()
-                return tapResponseConverter.encode(TapResponseFrame.content(aes.encode(encrypted)))
-            }
-        })
-    }
-
     @Test
     fun exchangesEncryptedFrames() {
         val sent = mutableListOf<TapRequestFrame>()
-        val mock = MockProtocol().answerEncrypted("secret".toByteArray())
+        val mock = MockProtocol().answerEncrypted { ByteArrayHelper.pad("secret".toByteArray(), 16) }
         mock.mapResponse(appName, TapResponseFrame.content("TestApp".toByteArray()))
         val firmware = TapRequestFrame.get("/3//3")
         mock.mapResponse(firmware, TapResponseFrame.content("1.100".toByteArray()))

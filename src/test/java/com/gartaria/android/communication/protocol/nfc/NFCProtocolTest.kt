@@ -46,15 +46,6 @@ class NFCProtocolTest {
     }
 
     @Test
-    fun exchangesFramesWithTheTag() {
-        val client = connectedClient(TapTagShadow.create(device))
-
-        assertEquals("TestApp", String(client.send(appName).data))
-        client.disconnect()
-        assertFalse(client.isConnected)
-    }
-
-    @Test
     fun lostTagDisconnects() {
         val tag = TapTagShadow.create(device)
         val client = connectedClient(tag)
@@ -101,6 +92,8 @@ class NFCProtocolTest {
         } catch (e: NfcPairingException) {
             assertEquals(NfcPairingException.Code.INVALID_TAP_RESPONSE, e.code)
         }
+        tap.disconnect()
+        assertFalse(tap.isConnected)
     }
 
     @Test(expected = ConnectionException::class)

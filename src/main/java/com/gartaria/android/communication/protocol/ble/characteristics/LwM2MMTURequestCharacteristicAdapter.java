@@ -32,7 +32,6 @@ public class LwM2MMTURequestCharacteristicAdapter extends AbstractLwM2MRequestCh
             @Override
             public void onError(Exception err) {
                 error = err;
-                if (callback != null) callback.onError(err);
             }
         });
     }

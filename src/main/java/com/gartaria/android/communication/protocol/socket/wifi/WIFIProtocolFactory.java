@@ -28,7 +28,6 @@ public class WIFIProtocolFactory implements ProtocolFactory<WIFIProtocol> {
 
     private final WifiConfiguration configuration;
     private final String hostname;
-    private int port = SocketProtocol.DEFAULT_PORT;
 
     public WIFIProtocolFactory(WifiConfiguration configuration, String hostname) {
         this.configuration = configuration;
@@ -37,12 +36,6 @@ public class WIFIProtocolFactory implements ProtocolFactory<WIFIProtocol> {
 
     protected WIFIProtocolFactory(Parcel in) {
         this(in.readParcelable(WifiConfiguration.class.getClassLoader()), in.readString());
-        port = in.readInt();
-    }
-
-    public WIFIProtocolFactory setPort(int port) {
-        this.port = port;
-        return this;
     }
 
     public String getDeviceIp() {
@@ -51,7 +44,7 @@ public class WIFIProtocolFactory implements ProtocolFactory<WIFIProtocol> {
 
     @Override
     public WIFIProtocol create(Context context) {
-        return new WIFIProtocol(context, configuration, hostname, port);
+        return new WIFIProtocol(context, configuration, hostname, SocketProtocol.DEFAULT_PORT);
     }
 
     @Override
@@ -63,7 +56,6 @@ public class WIFIProtocolFactory implements ProtocolFactory<WIFIProtocol> {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(configuration, flags);
         dest.writeString(hostname);
-        dest.writeInt(port);
     }
 
     @Override

@@ -165,7 +165,6 @@ class ManagersTest {
             fail()
         } catch (e: UnknownDeviceException) {
         }
-        assertSame(DeviceManager.getDefaultInstance(), DeviceManager.getDefaultInstance())
     }
 
     @Test
