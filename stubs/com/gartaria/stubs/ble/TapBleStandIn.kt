@@ -27,7 +27,8 @@ import java.util.concurrent.Executors
  * service with its notifying buffer characteristic, takes the chunks the protocol writes
  * (ShadowBluetoothGatt's latest written bytes), rebuilds the frame, answers it with
  * mock.resolve(frame) and notifies the answer back in chunks. The GATT callbacks reach the protocol
- * on the stand-in's own thread, as they come from the Bluetooth stack's thread on a phone.
+ * on the stand-in's own thread, as they come from the Bluetooth stack's thread on a phone, and
+ * none reaches a GATT that has been closed, as close() unregisters the app's callback on a phone.
  */
 class TapBleStandIn(
     private val mock: MockProtocol,
@@ -35,9 +36,25 @@ class TapBleStandIn(
     private val bufferUuid: UUID = Constants.CHARACTERISTIC_SPP_Over_LE_BUFFER,
 ) : ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
 
+    companion object {
+        private const val DISCONNECTION_REPORT_DELAY_MILLIS = 1000L
+    }
+
     private val link = Executors.newSingleThreadExecutor()
     private val request = BLEPacketBuilder(256)
     private var payloadSize = Constants.MAX_BLE_WRITE_SIZE
+
+    private fun deliver(gatt: BluetoothGatt, callback: () -> Unit) =
+        link.execute { if (!shadowOf(gatt).isClosed) callback() }
+
+    /**
+     * The stack reports a disconnection a moment after it: long enough for the app to close the
+     * GATT, which then hears nothing more.
+     */
+    private fun awaitClose(gatt: BluetoothGatt) {
+        val end = System.currentTimeMillis() + DISCONNECTION_REPORT_DELAY_MILLIS
+        while (!shadowOf(gatt).isClosed && System.currentTimeMillis() < end) Thread.sleep(1)
+    }
 
     fun attachTo(device: BluetoothDevice): TapBleStandIn {
         shadowOf(device).setGattConnectionInterceptor(this)
@@ -64,24 +81,25 @@ class TapBleStandIn(
                     shadowOf(manager).addDevice(BluetoothProfile.GATT, newState, g.device)
                 } else {
                     ShadowBluetoothManager.reset()
+                    link.execute { awaitClose(g) }
                 }
-                link.execute { app.onConnectionStateChange(g, status, newState) }
+                deliver(g) { app.onConnectionStateChange(g, status, newState) }
             }
 
             override fun onServicesDiscovered(g: BluetoothGatt, status: Int) =
-                link.execute { app.onServicesDiscovered(g, status) }
+                deliver(g) { app.onServicesDiscovered(g, status) }
 
             override fun onMtuChanged(g: BluetoothGatt, mtu: Int, status: Int) {
                 payloadSize = mtu - 3
-                link.execute { app.onMtuChanged(g, mtu, status) }
+                deliver(g) { app.onMtuChanged(g, mtu, status) }
             }
 
             override fun onDescriptorWrite(g: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) =
-                link.execute { app.onDescriptorWrite(g, descriptor, status) }
+                deliver(g) { app.onDescriptorWrite(g, descriptor, status) }
 
             override fun onCharacteristicWrite(g: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
                 request.append(shadow.latestWrittenBytes)
-                link.execute { app.onCharacteristicWrite(g, characteristic, status) }
+                deliver(g) { app.onCharacteristicWrite(g, characteristic, status) }
                 if (!request.hasAllChunks()) return
                 val valid = request.isChecksumValid
                 val frame = request.getData()
@@ -91,7 +109,7 @@ class TapBleStandIn(
                 val answer = BLEPacketSplitter.wrapWithChecksum(mock.resolve(frame), payloadSize - 1)
                 while (answer.hasNextPacket()) {
                     val chunk = answer.nextPacket
-                    link.execute {
+                    deliver(g) {
                         characteristic.value = chunk
                         app.onCharacteristicChanged(g, characteristic, chunk)
                     }

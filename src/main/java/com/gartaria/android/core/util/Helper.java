@@ -96,12 +96,13 @@ public class Helper {
     }
 
     /**
-     * Paths of the mounted external storage directories, the primary one first.
+     * Paths of the mounted external storage directories, the primary one first, each ending with
+     * a separator so that a relative path can be appended.
      */
     public static String[] getExtStorageDirectories() {
         List<String> directories = new ArrayList<>();
         File primary = Environment.getExternalStorageDirectory();
-        if (primary != null) directories.add(primary.getAbsolutePath());
+        if (primary != null) directories.add(primary.getAbsolutePath() + File.separator);
         return directories.toArray(new String[0]);
     }
 }

@@ -89,9 +89,10 @@ public class DataLogEngine extends AsyncTask<Void, Void, Void> {
                 try {
                     // do one call
                     lastMessage = getNextPacket(); // this can throw UnexpectedCodeRetException if there is an error
+                    TapResponse sentMessage = lastMessage; // publishing clears lastMessage
                     publishLastPacket(); // this can throw MqttException if there is an error
                     if (mListener != null) {
-                        mListener.onPacketSent(lastMessage);
+                        mListener.onPacketSent(sentMessage);
                     }
 
                 } catch (UnexpectedCodeRetException e) {

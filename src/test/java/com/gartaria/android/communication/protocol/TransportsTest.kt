@@ -62,7 +62,9 @@ class TransportsTest {
         val wifi = context.getSystemService(WifiManager::class.java)
         val configuration = WIFIProtocol.createConfiguration("Tap_1A2B3", "WPA", "secret")
         val protocol = WIFIProtocol(context, configuration, standIn.host, standIn.listenSocket())
-        // The phone joins the network once it is enabled
+        // The phone joins the network once it is enabled. The shadow makes its WifiInfo on the
+        // first read: read it here, so that a poll cannot replace the joined network's info.
+        wifi!!.connectionInfo
         thread {
             while (shadowOf(wifi).lastEnabledNetwork == null) Thread.sleep(10)
             val info = ShadowWifiInfo.newInstance()

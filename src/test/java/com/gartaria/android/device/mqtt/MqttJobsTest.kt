@@ -114,11 +114,11 @@ class MqttJobsTest {
 
     private class Recorder : DataLogEngine.Listener {
         val uploadErrors = LinkedBlockingQueue<Exception>()
-        var sent = 0
+        val sent = mutableListOf<TapResponse<*>?>()
         var stopped = false
         override fun onGetNextPacketError(error: Exception, tapResponse: TapResponse<*>?) {}
         override fun onUploadPacketError(error: Exception, tapResponse: TapResponse<*>?) { uploadErrors.add(error) }
-        override fun onPacketSent(tapResponse: TapResponse<*>?) { sent++ }
+        override fun onPacketSent(tapResponse: TapResponse<*>?) { sent.add(tapResponse) }
         override fun onPacketFromDevice(tapResponse: TapResponse<*>?) {}
         override fun onStop() { stopped = true }
         override fun onPacketCountUpdate(packetCount: Int) {}
@@ -139,7 +139,8 @@ class MqttJobsTest {
         repeat(2) { assertArrayEquals(raw, received.poll(10, TimeUnit.SECONDS)) }
         engine.get(10, TimeUnit.SECONDS)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(2, recorder.sent)
+        // The listener gets each packet that was sent
+        assertEquals(List(2) { raw.toList() }, recorder.sent.map { it?.rawBody()?.toList() })
         assertTrue(recorder.stopped)
     }
 
@@ -157,6 +158,6 @@ class MqttJobsTest {
         // The packet read but not sent is tried once more before the engine stops.
         assertTrue(recorder.uploadErrors.poll(10, TimeUnit.SECONDS) is MqttException)
         assertTrue(engine.isCancelled)
-        assertEquals(0, recorder.sent)
+        assertTrue(recorder.sent.isEmpty())
     }
 }

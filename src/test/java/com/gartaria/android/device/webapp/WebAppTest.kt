@@ -48,7 +48,7 @@ class WebAppTest {
         assertEquals("http://user.cloud.example/users/42/app", AppPathParser("\$1/42/app").getURL())
         assertEquals("http://example.com/app", AppPathParser("\$2/example.com/app").getURL())
         assertEquals("https://example.com/app", AppPathParser("\$2/https://example.com/app").getURL())
-        assertEquals(external.absolutePath, AppPathParser("\$3//ext/index.html").getURL())
+        assertEquals(external.absolutePath, AppPathParser("\$3/ext/index.html").getURL())
         assertEquals("com.example.app", AppPathParser("\$4/com.example.app").getURL())
         assertEquals("http://example.com", AppPathParser("example.com").getURL())
     }
@@ -61,7 +61,7 @@ class WebAppTest {
         assertEquals("fallback", AppPathParser("\$0/missing.html").getURLWithDefault("fallback"))
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED)
-        assertThrows<NoExternalStorageAvailable> { ConfigAppPathToUrl.createFromConfigPath("\$3//ext/index.html") }
+        assertThrows<NoExternalStorageAvailable> { ConfigAppPathToUrl.createFromConfigPath("\$3/ext/index.html") }
     }
 
     @Test

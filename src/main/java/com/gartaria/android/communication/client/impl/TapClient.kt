@@ -293,6 +293,7 @@ class TapClient(
 
     fun setComProtocol(newProtocol: ComProtocol): TapClient {
         val oldProtocol = protocol
+        val oldStatus = oldProtocol?.connectionStatus
         if (oldProtocol != null) {
             // Setting the same protocol again returns early, with no listener churn and no
             // notifications.
@@ -319,15 +320,15 @@ class TapClient(
             protocol!!.addOnConnectionStatusChangeListener(onConnectionStatusChangeListener)
             protocol!!.addOnErrorListener(onProtocolErrorListener)
             // Because the old protocol's events were detached, a status difference between the two
-            // protocols is reported here as one synthetic change, from the old status to the new
-            // one.
-            if (oldProtocol != null && oldProtocol.connectionStatus != protocol!!.connectionStatus) {
+            // protocols is reported here as one synthetic change, from the old status (as it was
+            // before the switch) to the new one.
+            if (oldProtocol != null && oldStatus != protocol!!.connectionStatus) {
                 onConnectionStatusChangeListeners
                     .notifyListeners(object : ListenerList.CallAdapter<ComProtocol.OnConnectionStatusChangeListener> {
                         override fun adapt(listener: ComProtocol.OnConnectionStatusChangeListener) {
                             listener.onConnectionStatusChange(
                                 newProtocol.connectionStatus,
-                                oldProtocol.connectionStatus
+                                oldStatus
                             )
                         }
                     })

@@ -77,6 +77,19 @@ class BLEProtocolTest {
     }
 
     @Test
+    fun reconnectsAtOnceRepeatedly() {
+        standIn(Constants.SERVICE_SPP_OVER_LE_FAST, Constants.CHARACTERISTIC_SPP_Over_LE_BUFFER_FAST)
+        for (protocol in listOf(BLEProtocol.fromDevice(context, device), CordovaBLEProtocol.fromDevice(context, device))) {
+            val client = TapClient.fromProtocol(protocol)
+            repeat(12) {
+                client.connect()
+                assertArrayEquals(answer, client.send(request).data)
+                client.disconnect()
+            }
+        }
+    }
+
+    @Test
     fun deviceReadsValuesMappedOnTheStandIn() {
         val mock = createDefaultMockDevice().currentProtocol as MockProtocol
         TapBleStandIn(mock).attachTo(device)

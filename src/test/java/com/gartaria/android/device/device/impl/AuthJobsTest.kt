@@ -82,6 +82,21 @@ class AuthJobsTest {
     }
 
     @Test
+    fun loginWithoutCallbackSetsTheAuthStateOnce() {
+        val (device, _) = device(SecurityOptions())
+        val states = mutableListOf<AuthState>()
+        device.addAuthStateListener(object : DeviceAuth.AuthStateListener {
+            override fun onAuthStateChanged(state: AuthState) { states.add(AuthState(state.username, state.state)) }
+        })
+
+        assertTrue(device.login("admin", "secret").execute().get(10, TimeUnit.SECONDS)!!.isLoggedIn("admin"))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(device.getAuthState().isLoggedIn("admin"))
+        assertEquals(listOf(AuthState("admin")), states)
+    }
+
+    @Test
     fun scramLoginAgreesTheSessionKeyAndEncrypts() {
         val (device, tap) = device(SecurityOptions(scramActivated = true))
 

@@ -108,6 +108,8 @@ class DeviceJobsTest {
         assertEquals(listOf<Pair<ComProtocol?, ComProtocol?>>(other to first), changes)
         assertEquals(2, device.comProtocols.size)
         assertFalse(first!!.isConnected)
+        // The switch to a protocol not yet connected is heard as a disconnection
+        assertEquals(ConnectionState.DISCONNECTED, states.last())
         device.connect()
         assertEquals("2.0", device.service.device.getFirmwareVersion().get())
 
@@ -194,14 +196,20 @@ class DeviceJobsTest {
         device.mock.answer(SinglePacketService.R.writeAndExecuteBytes) { body ->
             received = ConverterMapping.singlePacket.decode(body); ok
         }
-        val store = ByteArray(400)
+        var store = ByteArray(0)
         device.mock.answer(SinglePacketService.R.writeChunk) { body ->
             val chunk = ConverterMapping.singlePacketChunk.decode(body)
-            chunk.data.copyInto(store, chunk.offset.toInt() * 16)
+            val at = chunk.offset.toInt() * 16
+            store = store.copyOf(maxOf(store.size, at + chunk.data.size))
+            chunk.data.copyInto(store, at)
             ok
         }
+        var crcMatches = false
         device.mock.answer(SinglePacketService.R.executeSinglePacketInStore) { body ->
-            if (ConverterMapping.uint32.decode(body) == CRC.fromBytes(store).toUInt()) ok else TapResponseFrame.error(128)
+            // The last chunk comes padded: the packet's real length is in its header
+            val length = ConverterMapping.singlePacket.decode(store).header.packetLength.toInt()
+            crcMatches = ConverterMapping.uint32.decode(body) == CRC.fromBytes(store.copyOf(length)).toUInt()
+            if (crcMatches) ok else TapResponseFrame.error(128)
         }
 
         val packet = SinglePacket(0u, SinglePacket.Header(messageType = SinglePacket.PacketType.COMMAND),
@@ -210,11 +218,13 @@ class DeviceJobsTest {
         assertArrayEquals("hello".toByteArray(), received!!.payload.data)
         assertTrue(received!!.sendTime != 0u)
 
-        val big = ByteArray(400) { it.toByte() }
+        val big = SinglePacket(0u, SinglePacket.Header(messageType = SinglePacket.PacketType.COMMAND),
+            SinglePacket.Payload(data = ByteArray(300) { it.toByte() }, padding = ByteArray(0)))
         val progress = device.sendSinglePacket(big).toList().blockingGet()
-        assertEquals(listOf(SinglePacketProgress(1, 3, false), SinglePacketProgress(2, 3, false),
-            SinglePacketProgress(3, 3, false), SinglePacketProgress(3, 3, true)), progress)
-        assertArrayEquals(big, store)
+        assertEquals(listOf(SinglePacketProgress(1, 2, false), SinglePacketProgress(2, 2, false),
+            SinglePacketProgress(2, 2, true)), progress)
+        assertArrayEquals(big.payload.data, ConverterMapping.singlePacket.decode(store).payload.data)
+        assertTrue(crcMatches)
     }
 
     @Test

@@ -26,10 +26,10 @@ open class SinglePacketSplitter(var chunkSize: Int = DEFAULT_CHUNK_SIZE, var siz
     var currentOffset = 0
     val dest = mutableListOf<SinglePacketChunk>()
     for(list in chunks) {
-      val chunk = list.toByteArray()
+      var chunk = list.toByteArray()
       val padding = ByteArrayHelper.computePadSize(chunk.size, chunkSize)
-      // The padded copy is not used: chunks are sent with their real length
-      if (padding>0) Arrays.copyOf(chunk, chunk.size + padding)
+      // A short last chunk is sent padded to chunkSize, so its declared length matches its bytes
+      if (padding>0) chunk = Arrays.copyOf(chunk, chunk.size + padding)
       // Length and offset are sent in units of sizeMultiplicator, rounded up: with 16, a 200-byte
       // chunk becomes 13 and offset 192 becomes 12.
       val chunk2send = SinglePacketChunk(fmt,

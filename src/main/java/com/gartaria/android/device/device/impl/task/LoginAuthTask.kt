@@ -99,13 +99,13 @@ class LoginAuthTask(
   }
 
   /**
-   * Each callback gets either the new state or the stored error; device.authState is set once for
-   * every callback in the loop.
+   * device.authState is set once per login, then each callback gets either the new state or the
+   * stored error.
    */
   override fun onPostExecute(authState: AuthState?) {
+    if (authState != null) device.setAuthState(authState)
     callbacks?.forEach {
       if (authState != null) {
-        device.setAuthState(authState)
         it.onNewAuthState(authState)
       } else it.onAuthFailure(error)
     }

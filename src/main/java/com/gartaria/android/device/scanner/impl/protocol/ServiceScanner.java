@@ -14,10 +14,9 @@ public class ServiceScanner implements IDeviceScanner<ServiceScanner.ScanResult>
      */
     private IOnDeviceDiscovered<ScanResult> callback;
     /**
-     * Set by start and cleared by stop, but never read, so results are forwarded whether or not
-     * the scanner is started.
+     * Set by start and cleared by stop: results are forwarded only while the scanner is started.
      */
-    private boolean isStarted;
+    private volatile boolean isStarted;
 
     public interface ScanResult {
         /**
@@ -78,10 +77,10 @@ public class ServiceScanner implements IDeviceScanner<ServiceScanner.ScanResult>
     }
 
     /**
-     * Delivers the result on the caller's thread, whatever the started state.
+     * Delivers the result on the caller's thread, while the scanner is started.
      */
     public void notifyResult(ScanResult result) {
-        if (callback != null) {
+        if (isStarted && callback != null) {
             callback.onDeviceDiscovered(result);
         }
     }

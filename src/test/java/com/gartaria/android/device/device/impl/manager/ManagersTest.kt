@@ -176,8 +176,13 @@ class ManagersTest {
             override fun onDeviceLost(data: ServiceScanner.ScanResult) {}
             override fun onScanFailed(throwable: Throwable) {}
         })
+        val result = ServiceScanner.ScanResult.MOCK("Tap", "mock", MockProtocolFactory())
+        scanner.notifyResult(result)
         scanner.start()
-        scanner.notifyResult(ServiceScanner.ScanResult.MOCK("Tap", "mock", MockProtocolFactory()))
+        scanner.notifyResult(result)
+        scanner.stop()
+        scanner.notifyResult(result)
+        // Only the result found while started is handed on
         assertEquals("Tap", found.single().title)
         val device = ProtocolDeviceFactory(found.single().protcolFactory).create(context)
         assertEquals("SN42", device.tag)
