@@ -73,18 +73,14 @@ public class BLEProtocolFactory implements Parcelable, ProtocolFactory<BLEProtoc
 
         BLEProtocolFactory that = (BLEProtocolFactory) o;
 
-        if (addressMac != null ? !addressMac.equals(that.addressMac) : that.addressMac != null) return false;
-        // Equality also depends on the device, so a factory can stop equalling its unparcelled
-        // copy once its device has been resolved.
-        return device != null ? device.equals(that.device) : that.device == null;
+        // The device is resolved from the address, so the address alone decides equality.
+        return addressMac != null ? addressMac.equals(that.addressMac) : that.addressMac == null;
 
     }
 
     @Override
     public int hashCode() {
-        int result = addressMac != null ? addressMac.hashCode() : 0;
-        result = 31 * result + (device != null ? device.hashCode() : 0);
-        return result;
+        return addressMac != null ? addressMac.hashCode() : 0;
     }
 
     @Override

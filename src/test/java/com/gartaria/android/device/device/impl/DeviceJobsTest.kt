@@ -1,6 +1,7 @@
 package com.gartaria.android.device.device.impl
 
 import android.os.Looper
+import android.os.Parcel
 import com.gartaria.android.communication.client.impl.TapClient
 import com.gartaria.android.communication.client.impl.model.TapRequestFrame
 import com.gartaria.android.communication.client.impl.model.TapResponseFrame
@@ -12,6 +13,7 @@ import com.gartaria.android.communication.client.impl.model.toLogString
 import com.gartaria.android.communication.client.impl.protocol.ComProtocol
 import com.gartaria.android.communication.client.impl.protocol.ConnectionState
 import com.gartaria.android.communication.client.impl.protocol.HostProtocol
+import com.gartaria.android.communication.client.impl.protocol.exception.TimeOutException
 import com.gartaria.android.communication.client.impl.testing.MockProtocol
 import com.gartaria.android.communication.client.impl.testing.MockProtocolFactory
 import com.gartaria.android.core.algo.crc.CRC
@@ -21,6 +23,7 @@ import com.gartaria.android.device.device.api.service.builder.Call
 import com.gartaria.android.device.device.api.service.builder.ICall
 import com.gartaria.android.device.device.api.service.builder.ICallback
 import com.gartaria.android.device.device.api.service.builder.TapCall
+import com.gartaria.android.device.device.api.service.definition.BleService
 import com.gartaria.android.device.device.api.service.definition.DeviceService
 import com.gartaria.android.device.device.api.service.definition.FirmwareService
 import com.gartaria.android.device.device.api.service.definition.InterfaceService
@@ -145,6 +148,8 @@ class DeviceJobsTest {
         // typed bodies both ways, and the cache
         assertTrue(device.service.gartaria.putAppName("Pump").execute().isSuccessful)
         assertTrue(device.service.gartaria.getSecurityOptions().get().hashPassword)
+        device.mock.mapResponse(BleService.R.getAddress, "01:02:03:04:05:06")
+        assertEquals("01:02:03:04:05:06", device.service.ble.getAddress().get())
         assertEquals("TestApp", device.service.gartaria.getAppName().get())
         device.mock.mapResponse(InterfaceService.R.getAppName, "Pump")
         assertEquals("TestApp", device.service.gartaria.getAppName().get(true))
@@ -281,6 +286,10 @@ class DeviceJobsTest {
     fun mocksADeviceForTheSdkUsers() {
         val mock = MockProtocolFactory.willSucceed(10).create(RuntimeEnvironment.getApplication())
         assertTrue(mock.isConnected)
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(MockProtocolFactory(), 0)
+        parcel.setDataPosition(0)
+        assertTrue(parcel.readParcelable<MockProtocolFactory>(javaClass.classLoader) is MockProtocolFactory)
         mock.mapResponse(InterfaceService.R.getAppName, "Mocked")
         mock.mapResponseError(DeviceService.R.getFirmwareVersion, 163)
         mock.mapResponseAnyBody(InterfaceService.R.putAppName)
@@ -299,5 +308,12 @@ class DeviceJobsTest {
         } catch (e: DeviceResponseError) {
             assertEquals(163, e.response.statusInt)
         }
+    }
+
+    @Test(timeout = 10000, expected = TimeOutException::class)
+    fun mockReadWithNoPendingAnswerTimesOut() {
+        val mock = MockProtocol()
+        mock.getConfiguration().sendTimeoutMillis = 200
+        mock.read()
     }
 }

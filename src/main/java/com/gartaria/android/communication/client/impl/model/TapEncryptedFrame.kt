@@ -38,6 +38,15 @@ class TapEncryptedFrame (
         return true
     }
 
+    override fun hashCode(): Int {
+        var result = id.hashCode()
+        result = 31 * result + len.hashCode()
+        result = 31 * result + payload.contentHashCode()
+        result = 31 * result + padding.contentHashCode()
+        result = 31 * result + crc.hashCode()
+        return result
+    }
+
     /**
      * Payload and padding are printed as hex strings, so the bytes can be read in logs.
      */

@@ -98,10 +98,11 @@ open class MockProtocol : AbstractComProtocol() {
     override fun read(): ByteArray {
         callback?.beforeRead()
         Thread.sleep(mockOptions.readDelay)
-        // Loops until data arrives with no upper bound, so a read with no prior write blocks
-        // forever; the check after the loop can never throw.
-        while (!hasNewData()) {
+        // Waits for data at most the send timeout; without it the check after the loop throws.
+        var waited = 0L
+        while (!hasNewData() && waited < getConfiguration().sendTimeoutMillis) {
             Thread.sleep(100)
+            waited += 100
         }
         if (!hasNewData()) {
             throw TimeOutException("Read timeout")

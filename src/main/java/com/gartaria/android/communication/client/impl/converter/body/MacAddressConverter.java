@@ -24,7 +24,7 @@ public class MacAddressConverter implements BodyConverter<String> {
 	@Override
 	public byte[] encode(String s) throws Exception {
 		String hexString = s.replace(":", "");
-		return Helper.HexStringToByteArray(hexString);
+		return StringHelper.reverse(Helper.HexStringToByteArray(hexString));
 	}
 
 	public static MacAddressConverter instance() {
