@@ -13,9 +13,14 @@ import com.gartaria.android.communication.client.impl.model.fromString
 import com.gartaria.android.communication.client.impl.model.toLogString
 import com.gartaria.android.core.algo.apdu.exception.InvalidAPDUException
 import com.gartaria.android.core.algo.crc.CRC
+import com.gartaria.android.core.algo.crc.CRCEncoderDecoder
 import com.gartaria.android.core.kaitai.TapStreamReader
 import com.gartaria.android.core.kaitai.TapStreamWriter
 import com.gartaria.android.core.util.Helper
+import com.gartaria.android.core.util.ListenerList
+import com.gartaria.android.core.util.StringHelper
+import com.gartaria.android.core.util.SynchronizeHelper
+import com.gartaria.android.core.versionning.GartaRiaVersion
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,6 +28,8 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class CoreRulesTest {
@@ -90,6 +97,7 @@ class CoreRulesTest {
         assertEquals(0xBEEFu, reader.readUnsigned2())
         assertEquals(-2, reader.readSigned4())
         assertEquals("abc\u0000\u0000", reader.readString(5L))
+        assertEquals("C3A9C3A9", Helper.ByteArrayToHexString(TapStreamWriter().apply { writeString("\u00e9\u00e9\u00e9", 4) }.toBytes()))
         assertTrue(reader.isEof())
         try {
             reader.readUnsigned1()
@@ -106,5 +114,39 @@ class CoreRulesTest {
         assertArrayEquals(byteArrayOf(3, 4), Helper.IntToOpaque(0x01020304, 2))
         assertArrayEquals(byteArrayOf(4, 3), Helper.IntToOpaque(0x01020304, 2, true))
         assertEquals(0xFFFFFFFFL, Helper.OpaqueToULong(byteArrayOf(-1, -1, -1, -1)))
+    }
+
+    @Test
+    fun crcFrameWithHighBitSetDecodes() {
+        // the CRC of four zero bytes is 0xC704DD7B
+        val codec = CRCEncoderDecoder()
+        assertArrayEquals(ByteArray(4), codec.decode(codec.encode(ByteArray(4))))
+    }
+
+    @Test
+    fun listenerRemovedDuringNotificationLetsTheNextRun() {
+        val list = ListenerList<Runnable>()
+        var ran = false
+        list.add(object : Runnable { override fun run() { list.remove(this) } }).add(Runnable { ran = true })
+        list.notifyListeners { it.run() }
+        assertTrue(ran)
+    }
+
+    @Test
+    fun waitForNotNullSeesAValueSetLater() {
+        val ref = AtomicReference<Any>()
+        thread { Thread.sleep(100); ref.set(1) }
+        SynchronizeHelper.waitForNotNull(ref, 10000)
+        assertEquals(1, ref.get())
+    }
+
+    @Test
+    fun joinOfNoWordsIsEmpty() {
+        assertEquals("", StringHelper.join(",", arrayOf()))
+    }
+
+    @Test
+    fun versionStringComparesNumerically() {
+        assertTrue(GartaRiaVersion(1, 10).isGreaterOrEqual("1.9"))
     }
 }

@@ -3,6 +3,8 @@ package com.gartaria.android.core.kaitai
 import com.gartaria.android.core.algo.crc.CRC
 
 import java.nio.Buffer
+import java.nio.ByteBuffer
+import java.nio.CharBuffer
 import kotlin.experimental.inv
 
 /**
@@ -81,14 +83,13 @@ class TapStreamWriter(initialCapacity: Int = 512) : ByteBufferStreamWriter(initi
 
   fun writeString(value: String, length: Int) {
     val resizedValue = if (value.length > length) {
-      // Cuts by characters, not bytes, so multi-byte UTF-8 text can still be longer than length
-      // and make copyInto throw.
       value.substring(0, length)
     } else {
       value
     }
     val byteValue = ByteArray(length)
-    resizedValue.toByteArray(Charsets.UTF_8).copyInto(byteValue)
+    // Encodes whole characters until the length is full, so multi-byte UTF-8 text is cut by bytes.
+    Charsets.UTF_8.newEncoder().encode(CharBuffer.wrap(resizedValue), ByteBuffer.wrap(byteValue), true)
     // TODO: add null terminiator ?
     this.writeBytes(byteValue)
   }
@@ -107,6 +108,7 @@ class TapStreamWriter(initialCapacity: Int = 512) : ByteBufferStreamWriter(initi
 
   private fun _flushBits() {
     this.writeU1(bits.toUInt())
+    this.bits = 0
     this.bitsLeft = 8
   }
 

@@ -1,16 +1,16 @@
 package com.gartaria.android.core.util;
 
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Changes to the list are synchronized; notification is not.
+ * Changes to the list are synchronized; notification walks a snapshot of the list.
  */
 public class ListenerList<ListenerType> {
   protected List<ListenerType> listeners;
 
   public ListenerList() {
-    listeners = new LinkedList<>();
+    listeners = new CopyOnWriteArrayList<>();
   }
 
   public synchronized ListenerList<ListenerType> add(ListenerType listener) {
@@ -27,8 +27,7 @@ public class ListenerList<ListenerType> {
   }
 
   public void notifyListeners(CallAdapter<ListenerType> adapter) {
-    // Unsynchronized iteration; if add or remove runs while this loop is going, a
-    // ConcurrentModificationException can follow.
+    // A listener added or removed while this loop is going takes effect at the next notification.
     for (ListenerType listenerType : listeners) {
       adapter.adapt(listenerType);
     }

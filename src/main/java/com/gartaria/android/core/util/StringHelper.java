@@ -23,8 +23,8 @@ public class StringHelper {
         }
 
         // Removes one char, the trailing separator, so only a one-char separator works. An empty
-        // words array leaves an empty builder and this throws.
-        return new String(wordList.deleteCharAt(wordList.length() - 1));
+        // words array gives an empty string.
+        return words.length == 0 ? "" : new String(wordList.deleteCharAt(wordList.length() - 1));
     }
 
 

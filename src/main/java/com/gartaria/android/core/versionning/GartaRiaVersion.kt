@@ -15,9 +15,8 @@ class GartaRiaVersion @JvmOverloads constructor(
   }
 
   fun isGreaterOrEqual(version: String): Boolean {
-    // Compares text, not numbers, so "1.10" ranks below "1.9".
-    val myVersion = "$major.$minor"
-    return myVersion.compareTo(version) >= 0
+    // Compares numbers, as the other overload does; a malformed string reads as 1.0.
+    return isGreaterOrEqual(fromStringSafe(version))
   }
 
   override fun toString(): String {

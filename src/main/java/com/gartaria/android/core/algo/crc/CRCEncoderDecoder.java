@@ -33,9 +33,8 @@ public class CRCEncoderDecoder implements EncoderDecoder<byte[], byte[]> {
         long crc = stream.readU4be();
         // CRC32b returns 0 for a payload that is not a multiple of four bytes, so such frames fail
         // the check.
-        long crcComputed = CRC.CRC32b(data, data.length, CRC.CRC32_STD_POLYNOM);
-        // The computed int is sign-extended while the read value is unsigned, so CRCs with the top
-        // bit set compare unequal.
+        // Masked to the unsigned value, as the read CRC is.
+        long crcComputed = CRC.CRC32b(data, data.length, CRC.CRC32_STD_POLYNOM) & 0xFFFFFFFFL;
         if (crc != crcComputed) {
             InvalidCRCException exception = new InvalidCRCException(crc, crcComputed, coded);
             if (!skipCrcCheck) {
