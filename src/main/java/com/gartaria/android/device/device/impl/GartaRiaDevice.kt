@@ -376,7 +376,7 @@ open class GartaRiaDevice(
                         if (observer.isDisposed()) {
                             return@ObservableOnSubscribe
                         }
-                        service.singlePacket.executeSinglePacketInStore(crc.toUInt()).execute()
+                        service.singlePacket.executeSinglePacketInStore(crc.toUInt()).execute().successful()
                     } catch (err: TapClientError) {
                         // A timeout on the execute call is treated as success and the final
                         // progress is still emitted; any other client error fails the observable.

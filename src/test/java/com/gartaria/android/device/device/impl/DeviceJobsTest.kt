@@ -34,6 +34,7 @@ import com.gartaria.android.device.device.impl.request.Command
 import com.gartaria.android.device.device.impl.response.DeviceResponseError
 import com.gartaria.android.device.device.impl.response.TapResponse
 import com.gartaria.android.device.device.impl.singlepacket.SinglePacketProgress
+import com.gartaria.android.device.device.impl.singlepacket.SinglePacketSplitter
 import com.gartaria.stubs.tap.answer
 import com.gartaria.android.device.testing.mapMultiRequest
 import com.gartaria.android.device.testing.mapResponse
@@ -197,7 +198,10 @@ class DeviceJobsTest {
             received = ConverterMapping.singlePacket.decode(body); ok
         }
         var store = ByteArray(0)
+        var chunkError: Int? = null
+        var executeError: Int? = null
         device.mock.answer(SinglePacketService.R.writeChunk) { body ->
+            chunkError?.let { return@answer TapResponseFrame.error(it) }
             val chunk = ConverterMapping.singlePacketChunk.decode(body)
             val at = chunk.offset.toInt() * 16
             store = store.copyOf(maxOf(store.size, at + chunk.data.size))
@@ -209,6 +213,7 @@ class DeviceJobsTest {
             // The last chunk comes padded: the packet's real length is in its header
             val length = ConverterMapping.singlePacket.decode(store).header.packetLength.toInt()
             crcMatches = ConverterMapping.uint32.decode(body) == CRC.fromBytes(store.copyOf(length)).toUInt()
+            executeError?.let { return@answer TapResponseFrame.error(it) }
             if (crcMatches) ok else TapResponseFrame.error(128)
         }
 
@@ -225,6 +230,20 @@ class DeviceJobsTest {
             SinglePacketProgress(2, 2, true)), progress)
         assertArrayEquals(big.payload.data, ConverterMapping.singlePacket.decode(store).payload.data)
         assertTrue(crcMatches)
+
+        // a refused execute, or a chunk still busy after every retry, fails the send
+        fun sendError() = (device.sendSinglePacket(big).test().errors().single() as DeviceResponseError).response.statusInt
+        executeError = 0xA1
+        assertEquals(0xA1, sendError())
+        chunkError = 0xA3
+        assertEquals(0xA3, sendError())
+
+        // a zero data size carries the data up to the CRC; offsets past 0xFFFF blocks take 4 bytes
+        val unsized = ConverterMapping.singlePacket.encode(SinglePacket(0u, SinglePacket.Header(messageType = SinglePacket.PacketType.COMMAND),
+            SinglePacket.Payload(data = "packet".toByteArray(), padding = ByteArray(0))))
+        assertArrayEquals("packet".toByteArray(), ConverterMapping.singlePacket.decode(unsized).payload.data)
+        val last = SinglePacketSplitter().chunk(ByteArray(0x100100)).last()
+        assertEquals(last.offset, ConverterMapping.singlePacketChunk.decode(ConverterMapping.singlePacketChunk.encode(last)).offset)
     }
 
     @Test
@@ -240,6 +259,7 @@ class DeviceJobsTest {
         assertFalse(device.configurator.isConfigured())
         device.configure { it.configurator.setupConfigState() }
         assertEquals("255.255.65535", device.service.gartaria.getConfigVersion().get())
+        assertFalse(device.configurator.isConfigured())
         device.configurator.applyConfig("1.2.0")
         assertTrue(device.configurator.isConfigured())
         state = FirmwareState.UPDATING

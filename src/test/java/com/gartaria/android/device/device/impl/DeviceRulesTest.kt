@@ -6,7 +6,10 @@ import com.gartaria.android.communication.client.impl.model.TapResponseFrame
 import com.gartaria.android.communication.client.impl.model.content
 import com.gartaria.android.communication.client.impl.testing.MockProtocol
 import com.gartaria.android.device.device.api.service.definition.InterfaceService
+import com.gartaria.android.device.device.api.service.definition.ScramService
 import com.gartaria.android.device.device.api.service.definition.TimeService
+import com.gartaria.android.device.device.impl.config.ConverterMapping
+import com.gartaria.android.device.device.impl.model.AdpControlOut
 import com.gartaria.android.device.device.impl.request.Command
 import com.gartaria.android.device.device.impl.response.DeviceResponseError
 import com.gartaria.android.device.device.impl.response.TapResponse
@@ -42,6 +45,17 @@ class DeviceRulesTest {
         commandParcel.setDataPosition(0)
         assertEquals(command, commandParcel.readParcelable<Command>(Command::class.java.classLoader))
         assertEquals("/1029/12/4", Command.GET("12").command)
+    }
+
+    @Test
+    fun writesUseTheWidthOfTheirReadsAndEqualModelsHashAlike() {
+        val period = InterfaceService.R.putHostInactivityPeriod.resolveParameters(300u).encodeBody()
+        assertEquals(300u, InterfaceService.R.getHostInactivityPeriod.responseBodyConverter!!.decode(period))
+        val iterations = ScramService.R.putHashIteration.resolveParameters(100000u).encodeBody()
+        assertEquals(100000u, ScramService.R.getHashIteration.responseBodyConverter!!.decode(iterations))
+
+        assertEquals(1, setOf(AdpControlOut(AdpControlOut.ResultCode.OK, 1u), AdpControlOut(AdpControlOut.ResultCode.OK, 1u)).size)
+        assertEquals(1, setOf(ConverterMapping.adpStats.decode(ByteArray(100)), ConverterMapping.adpStats.decode(ByteArray(100))).size)
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.gartaria.android.communication.client.impl.converter.body.TlvConverte
 import com.gartaria.android.communication.client.impl.converter.body.UnsignedIntegerConverter
 import com.gartaria.android.communication.client.impl.model.TapResponseFrame
 import com.gartaria.android.communication.client.impl.model.content
+import com.gartaria.android.communication.client.impl.model.error
 import com.gartaria.android.communication.client.impl.testing.MockProtocol
 import com.gartaria.android.device.device.api.monitor.MonitorEngine
 import com.gartaria.android.device.device.api.service.definition.TargetService
@@ -11,11 +12,14 @@ import com.gartaria.android.device.device.impl.config.Bundle
 import com.gartaria.android.device.device.impl.config.ConverterMapping
 import com.gartaria.android.device.device.impl.config.GenericVariable
 import com.gartaria.android.device.device.impl.config.VariableConfig
+import com.gartaria.android.device.device.impl.monitor.GenericMonitorEngine
+import com.gartaria.android.device.device.impl.response.DeviceResponseError
 import com.gartaria.android.device.device.impl.targetvariable.VariableManager
 import com.gartaria.stubs.tap.answer
 import org.eclipse.leshan.tlv.Tlv
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,8 +37,11 @@ class TargetVariablesTest {
         val device = GartaRiaDevice.fromProtocol(mock)
         // The target's variable 7, its memory and its bundle 3 (variables 7 and 8)
         var value = uint32.encode(5u)
+        var refused = false
         mock.answer(device.service.variable.getValueRequest(7u).toFrame().header) { TapResponseFrame.content(value) }
-        mock.answer(device.service.variable.setValueRequest(7u, ByteArray(0)).toFrame().header) { value = it; ok }
+        mock.answer(device.service.variable.setValueRequest(7u, ByteArray(0)).toFrame().header) {
+            if (refused) TapResponseFrame.error(129) else { value = it; ok }
+        }
         val memory = ByteArray(64)
         mock.answer(TargetService.R.readAddress) { body ->
             val info = ConverterMapping.memoryInfo.decode(body)
@@ -54,6 +61,13 @@ class TargetVariablesTest {
         assertEquals(5u, speed.read())
         speed.write(9u)
         assertEquals(9u, speed.read())
+        refused = true
+        try {
+            speed.write(10u)
+            fail()
+        } catch (e: DeviceResponseError) {
+        }
+        refused = false
         val values = speed.monitor.start(MonitorEngine.Options(20, false))
         assertEquals(9u, values.timeout(5, TimeUnit.SECONDS).blockingFirst())
         value = uint32.encode(11u)
@@ -69,5 +83,16 @@ class TargetVariablesTest {
         assertEquals(listOf(7, 8), bundle.variables.map { it.identifier })
         assertEquals(11u, bundle.variables[0].value)
         assertArrayEquals(byteArrayOf(1, 2), bundle.variables[1].value as ByteArray)
+    }
+
+    @Test
+    fun monitorSkipsANullPullAndEmitsTheValueAfterIt() {
+        var pulls = 0
+        val monitor = GenericMonitorEngine { if (pulls++ == 1) null else "on" }
+        val values = monitor.values().take(2).test()
+        monitor.start(MonitorEngine.Options(20, false))
+        values.awaitDone(5, TimeUnit.SECONDS)
+        monitor.stop()
+        values.assertValues("on", "on")
     }
 }

@@ -78,8 +78,8 @@ class TapConfigurator {
       .getConfigVersion()
       .execute(cache)
       .body(UnsignedIntegerConverter.uint32())
-    // The version is read as a uint32, and only zero counts as unconfigured; every other value,
-    // including the setup value, returns true.
-    return version != 0u
+    // The version is read as a uint32; zero and the setup value "255.255.65535" (all bits set)
+    // count as unconfigured, every other value returns true.
+    return version != 0u && version != UInt.MAX_VALUE
   }
 }

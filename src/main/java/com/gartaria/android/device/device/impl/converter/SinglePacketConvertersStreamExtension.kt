@@ -106,7 +106,7 @@ internal fun TapStreamReader.readSinglePacketPayload(): SinglePacket.Payload {
     val dataSizeValue = dataSize.toInt()
     // A zero size means the data runs to the end of the stream, less the 4 trailing CRC bytes;
     // otherwise exactly that many bytes are read.
-    val data = readBytes(if (dataSizeValue == 0) getStreamSize() - 4 else dataSizeValue)
+    val data = readBytes(if (dataSizeValue == 0) getStreamSize() - pos() - 4 else dataSizeValue)
 
     // Pads the data plus 10 bytes to a multiple of 4
     val padding = readBytes(((4-(data.byteSize()+10)%4)%4))
@@ -154,8 +154,9 @@ internal fun TapStreamReader.readSinglePacketChunk(): SinglePacketChunk {
     // The offset field is 4 bytes only for format raw value 8, otherwise 2; writer uses the same
     // rule.
     val offset = readUnsigned(if (enumRawValue(format) != 8u) 2 else 4)
-    // Length counts 16-byte units, so a length of 3 reads 48 bytes.
-    val data = readBytes(length.toInt()*16)
+    // Length counts 16-byte units, so a length of 3 reads 48 bytes; a zero length reads the rest
+    // of the stream, as the writer then writes the whole data array.
+    val data = readBytes(if (length.toInt() == 0) getStreamSize() - pos() else length.toInt()*16)
     return SinglePacketChunk(
             format = format,
             length = length,

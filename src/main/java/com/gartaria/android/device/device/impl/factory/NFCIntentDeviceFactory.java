@@ -143,6 +143,7 @@ public class NFCIntentDeviceFactory implements DeviceFactory, GetEventStream<Obj
             } catch(Exception ex) {
                 Log.w(TAG, ex.getMessage(), ex);
                 if(switchToAlternativeProtocol) {
+                    tap.disconnect();
                     throw new NFCIntentDeviceFactory.CannotSwitchProtocolException(alternativeConnectionMode, ex);
                 }
             }

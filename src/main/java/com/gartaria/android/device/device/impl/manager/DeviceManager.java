@@ -168,13 +168,22 @@ public class DeviceManager {
 
   public GartaRiaDevice create(final ComProtocol comProtocol, String tag) throws Exception {
     GartaRiaDevice gartaRiaDevice = GartaRiaDevice.Companion.fromProtocol(comProtocol);
-    if (!gartaRiaDevice.isConnected()) {
+    boolean connectedHere = !gartaRiaDevice.isConnected();
+    if (connectedHere) {
       notifyCreateDeviceProgress(CreateDeviceProgressCode.CONNECTING_TO_DEVICE, null);
       gartaRiaDevice.connect();
     }
     notifyCreateDeviceProgress(CreateDeviceProgressCode.CONNECTED_TO_DEVICE, null);
 
-    return create(gartaRiaDevice, tag);
+    try {
+      return create(gartaRiaDevice, tag);
+    } catch (Exception ex) {
+      // The connection opened here is closed again when the device is not created.
+      if (connectedHere) {
+        gartaRiaDevice.disconnect();
+      }
+      throw ex;
+    }
   }
 
   public GartaRiaDevice create(final ComProtocol comProtocol) throws Exception {
@@ -230,9 +239,11 @@ public class DeviceManager {
    * arbitrary.
    */
   public GartaRiaDevice getFirstConnectedDevice() {
-    for (Map.Entry<String, GartaRiaDevice> c : devices.entrySet()) {
-      if (c.getValue().isConnected()) {
-        return c.getValue();
+    synchronized (devices) {
+      for (Map.Entry<String, GartaRiaDevice> c : devices.entrySet()) {
+        if (c.getValue().isConnected()) {
+          return c.getValue();
+        }
       }
     }
     return null;
@@ -267,20 +278,22 @@ public class DeviceManager {
   }
 
   /**
-   * Disconnects synchronously and clears without notifying removal listeners or taking the devices
-   * lock.
+   * Disconnects synchronously and clears under the devices lock, without notifying removal
+   * listeners.
    */
   public void clear() {
-    for (GartaRiaDevice gartaRiaDevice : devices.values()) {
-      if (gartaRiaDevice.isConnected()) {
-        try {
-          gartaRiaDevice.disconnect();
-        } catch (Exception e) {
-          Log.e(TAG, "Cannot disconnect device: " + gartaRiaDevice, e);
+    synchronized (devices) {
+      for (GartaRiaDevice gartaRiaDevice : devices.values()) {
+        if (gartaRiaDevice.isConnected()) {
+          try {
+            gartaRiaDevice.disconnect();
+          } catch (Exception e) {
+            Log.e(TAG, "Cannot disconnect device: " + gartaRiaDevice, e);
+          }
         }
       }
+      devices.clear();
     }
-    devices.clear();
   }
 
   public boolean hasDevice(String deviceTag) {

@@ -3,9 +3,6 @@ package com.gartaria.android.device.device.impl.model
 import com.gartaria.android.communication.client.impl.converter.EnumHelper
 import com.gartaria.android.communication.client.impl.converter.body.RawValuable
 
-/**
- * equals is overridden without hashCode, so equal instances can land in different hash buckets.
- */
 class AdpControlIn {
     var command: Command
     var param: UInt
@@ -76,6 +73,10 @@ class AdpControlIn {
         if (param != other.param) return false
 
         return true
+    }
+
+    public override fun hashCode(): Int {
+        return 31 * command.hashCode() + param.hashCode()
     }
 
     companion object

@@ -57,9 +57,6 @@ class AdpControlOut {
         return toString
     }
 
-    /**
-     * hashCode is not overridden, so equal objects may still hash differently in sets or maps.
-     */
     public override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
@@ -70,6 +67,10 @@ class AdpControlOut {
         if (param != other.param) return false
 
         return true
+    }
+
+    public override fun hashCode(): Int {
+        return 31 * resultCode.hashCode() + param.hashCode()
     }
 
     companion object

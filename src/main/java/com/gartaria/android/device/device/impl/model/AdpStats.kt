@@ -71,6 +71,14 @@ open class AdpStats(
 	}
 
 	/**
+	 * The nested groups hash by identity, so only the byte fields, compared by content in equals,
+	 * feed the hash.
+	 */
+	override fun hashCode(): Int {
+		return 31 * current.contentHashCode() + battery.contentHashCode()
+	}
+
+	/**
 	 * errorCode defaults to 0, so a Header built from a version alone reports an error code of 0.
 	 */
 	open class Header (

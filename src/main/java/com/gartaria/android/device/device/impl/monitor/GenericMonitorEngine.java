@@ -50,8 +50,8 @@ public class GenericMonitorEngine<DataType> implements MonitorEngine<DataType> {
             this.runnable = () -> {
                 try {
                     DataType data = this.puller.call();
-                    // A null after a non-null value counts as a change; repeated nulls do not.
-                    // forceChange emits on every tick.
+                    // A null after a non-null value counts as a change, kept but not emitted (a
+                    // subject takes no null); repeated nulls do not. forceChange emits on every tick.
                     if (
                             options.isForceChange()
                             || (this.prevValue == null && data != null)
@@ -133,10 +133,11 @@ public class GenericMonitorEngine<DataType> implements MonitorEngine<DataType> {
     }
 
     /**
-     * Values produced after stop are dropped because the subject is null.
+     * Values produced after stop are dropped because the subject is null, and null values because
+     * a subject rejects them.
      */
     private void notifyValueChange(DataType data) {
-        if (this.values == null) {
+        if (this.values == null || data == null) {
             return;
         }
         this.values.onNext(data);

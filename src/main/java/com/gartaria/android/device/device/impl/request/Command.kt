@@ -131,9 +131,8 @@ class Command : Parcelable {
   override fun hashCode(): Int {
     var result = command.hashCode()
     result = 31 * result + method.hashCode()
-    // Null hashes to 0 while an empty array uses contentHashCode, so null and empty data can be
-    // equal yet hash differently.
-    result = 31 * result + (data?.contentHashCode() ?: 0)
+    // Null and empty data both hash to 0, as equals counts them equal.
+    result = 31 * result + (data?.takeIf { it.isNotEmpty() }?.contentHashCode() ?: 0)
     return result
   }
 

@@ -19,9 +19,9 @@ open class SinglePacketSplitter(var chunkSize: Int = DEFAULT_CHUNK_SIZE, var siz
    * An empty packet yields an empty collection.
    */
   fun chunk(packet: ByteArray): Collection<SinglePacketChunk> {
-    // Four-byte offsets are chosen once the chunk count exceeds 0xFFFF; every chunk in one packet
-    // shares this format.
-    val fmt = if (packet.size / chunkSize >0xFFFF) SinglePacketChunk.Format.OFFSET_ON_4_BYTES else SinglePacketChunk.Format.OFFSET_ON_2_BYTES
+    // Four-byte offsets are chosen once offsets in blocks can exceed 0xFFFF; every chunk in one
+    // packet shares this format.
+    val fmt = if (packet.size / sizeMultiplicator >0xFFFF) SinglePacketChunk.Format.OFFSET_ON_4_BYTES else SinglePacketChunk.Format.OFFSET_ON_2_BYTES
     val chunks = packet.toList().chunked(chunkSize)
     var currentOffset = 0
     val dest = mutableListOf<SinglePacketChunk>()

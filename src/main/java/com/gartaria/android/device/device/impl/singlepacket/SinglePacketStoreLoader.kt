@@ -35,8 +35,7 @@ class SinglePacketStoreLoader(
         return
       }
 
-      // Returns silently when retries run out, so load moves on to the next chunk without an
-      // error.
+      // When retries run out the error ends the load, as the emitter is then disposed.
       writeChunkWithRetry(current, packet, observer)
 
       Log.d("SinglePacketStoreLoader", "Packet ${(current + 1)}/${packets.size} SENT!")
@@ -62,8 +61,8 @@ class SinglePacketStoreLoader(
           return
         }
         // Only statuses 0xA3 and 0xA4 are retried, after sleeping retryDelay milliseconds; any
-        // other failure ends the load via onError.
-        res.status == 0xA3u || res.status == 0xA4u -> {
+        // other failure, or the last attempt's, ends the load via onError.
+        (res.status == 0xA3u || res.status == 0xA4u) && attempt < options.maxRetry -> {
           Log.d("SinglePacketStoreLoader", "Attempt ${(attempt + 1)}/${options.maxRetry} failed with error ${res.toError()}")
           Thread.sleep(options.retryDelay)
           continue

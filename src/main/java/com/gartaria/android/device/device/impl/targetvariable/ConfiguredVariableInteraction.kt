@@ -25,6 +25,7 @@ class ConfiguredVariableInteraction<DataType>(
     val data = if (converter != null) converter.encode(value) else value as ByteArray
     service.setValue(variableId, data)
         .execute()
+        .successful()
   }
 
   private var monitor: MonitorEngine<DataType>? = null

@@ -158,6 +158,15 @@ class ManagersTest {
         assertEquals(listOf(first), removed)
         idleUntil { !first.isConnected }
 
+        // a device that cannot answer its required info is not left connected
+        val mute = MockProtocol().setConnectDelay(10).setDisconnectDelay(10)
+        try {
+            manager.create(mute, "mute")
+            fail()
+        } catch (e: Exception) {
+        }
+        assertFalse(mute.isConnected)
+
         manager.remove(second)
         assertEquals(listOf(first, second), removed)
         try {

@@ -1138,14 +1138,13 @@ class InterfaceService(val context: TapServiceContext) {
         dbPath = "wireless.options.inactivityTimeout"
     )
 
-    // Sends the value with the uint8 converter while getHostInactivityPeriod reads it back with
-    // uint16, so only values up to 255 round-trip through this request unchanged.
+    // Sends the value with the uint16 converter that getHostInactivityPeriod reads it back with.
     @JvmField
     val putHostInactivityPeriod = TapRequestDefinition.createWithEmptyResponse<Unit, UInt>(
         method = TapRequestFrame.MethodType.PUT,
         pathTemplate = "/1024//34",
         path = "/interface/host-inactivity-period",
-        sendBodyConverter = ConverterMapping.uint8,
+        sendBodyConverter = ConverterMapping.uint16,
         updateDB = false,
         submitLocal = false
         ,

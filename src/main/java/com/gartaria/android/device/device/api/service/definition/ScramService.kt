@@ -56,13 +56,12 @@ class ScramService(val context: TapServiceContext) {
             )
 
         /**
-         * Writes the value with a 16-bit converter while reads use 32 bits, so counts above 65535
-         * do not fit the write encoding.
+         * Writes the value as a 32-bit unsigned value, as reads use.
          */
         @JvmField
         val putHashIteration = TapRequestDefinition
             .createWithEmptyResponse<Unit, UInt>(
-                TapRequestFrame.MethodType.PUT, "/1024//42", "/scram/hash-iteration", ConverterMapping.uint16, false, false,
+                TapRequestFrame.MethodType.PUT, "/1024//42", "/scram/hash-iteration", ConverterMapping.uint32, false, false,
                 "tap.scram.hashIteration"
             )
 
@@ -184,7 +183,7 @@ class ScramService(val context: TapServiceContext) {
     fun putHashIteration(
         data: UInt,
     ): TapCall<Unit, UInt> {
-        // The UInt is narrowed by the 16-bit converter on encoding, as set in R.putHashIteration.
+        // The UInt is encoded on 32 bits, as set in R.putHashIteration.
         return context.serviceCallRunner.toCall(
             putHashIterationRequest(data)
         )

@@ -50,12 +50,14 @@ public class RxDeviceManager implements IDeviceManager {
 
         }
 
-        // Blocks until connected; if it throws, the subscription above is not disposed.
-        comProtocol.connect();
-
-        // Disposing here keeps later protocol events out of the creation stream.
-        if (comProtocolSubscription != null) {
-            comProtocolSubscription.dispose();
+        // Blocks until connected; the subscription above is disposed even if it throws.
+        try {
+            comProtocol.connect();
+        } finally {
+            // Disposing here keeps later protocol events out of the creation stream.
+            if (comProtocolSubscription != null) {
+                comProtocolSubscription.dispose();
+            }
         }
 
         // A device is built only after the protocol reports connected.
