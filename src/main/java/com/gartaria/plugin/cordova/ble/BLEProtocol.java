@@ -41,10 +41,11 @@ import com.gartaria.plugin.cordova.ble.characteristics.LwM2MMTURequestCharacteri
 import com.gartaria.plugin.cordova.ble.commands.BLECommand;
 import com.gartaria.plugin.cordova.ble.commands.CommandCompletedNotifier;
 
-import java.util.LinkedList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -95,7 +96,7 @@ public class BLEProtocol extends BluetoothProtocol {
     return connectionPriority;
   }
 
-  LinkedList<CharacteristicAdapter> characteristicsAdapters = new LinkedList<>();
+  List<CharacteristicAdapter> characteristicsAdapters = new CopyOnWriteArrayList<>();
 
   private AtomicReference<BLECommand> currentBleCommand = new AtomicReference<>(null);
 
@@ -149,7 +150,7 @@ public class BLEProtocol extends BluetoothProtocol {
   /**
    * Last error reported by the BLE stack callbacks; it is rethrown by the waiting methods.
    */
-  private Exception lastInternalBLEError;
+  private volatile Exception lastInternalBLEError;
 
   /**
    * Connects to the GATT server, retrying when a GATT_ERROR status is reported. On failure the
@@ -164,8 +165,8 @@ public class BLEProtocol extends BluetoothProtocol {
       long count = 0;
       lastInternalBLEError = null;
       int nbRetry = 0;
-      // Loop runs maxConnectRetry + 1 times in all; if every attempt fails with GATT_ERROR the
-      // loop exits and the method still returns count as if connected.
+      // Loop runs maxConnectRetry + 1 times in all; GATT_ERROR on the last attempt is thrown like
+      // any other error.
       while (nbRetry <= bleConfig.maxConnectRetry) {
         try {
           connectToGatt();
@@ -178,7 +179,7 @@ public class BLEProtocol extends BluetoothProtocol {
           // was thrown. Only GATT_ERROR is retried, at most maxConnectRetry extra times, and the
           // field is cleared so the next wait does not fail at once on the old error.
           InvalidGattStatusException gattStatusError = (InvalidGattStatusException) lastInternalBLEError;
-          if (gattStatusError.getStatus() == GattStatusCode.GATT_ERROR) {
+          if (gattStatusError.getStatus() == GattStatusCode.GATT_ERROR && nbRetry < bleConfig.maxConnectRetry) {
             Log.w(TAG, "Retry after GATT_ERROR", gattStatusError);
             nbRetry++;
             lastInternalBLEError = null;
@@ -226,7 +227,7 @@ public class BLEProtocol extends BluetoothProtocol {
 
   private long waitForAndroidBleConnection(long count, long timeout) throws Exception {
     Log.d(TAG, "waitForAndroidBleConnection STARTING");
-    waitUntilConditionOrInternalError(
+    count += waitUntilConditionOrInternalError(
         () -> {
           return getBluetoothConnectionState() == BluetoothProfile.STATE_CONNECTED;
         },
@@ -287,14 +288,15 @@ public class BLEProtocol extends BluetoothProtocol {
               + data.length + " bytes)");
     }
     beforeReadWriteLwm2m();
-    // If the lock is not obtained within 15 seconds the data is silently dropped without an
-    // exception.
+    // If the lock is not obtained within 15 seconds the write fails, like read.
     if (writeLock.tryLock(15, TimeUnit.SECONDS)) {
       try {
         lwM2MCharacteristic.sendLwM2MTapRequest(getGatt(), data);
       } finally {
         writeLock.unlock();
       }
+    } else {
+      throw new TimeOutException("While waiting for BLE write");
     }
   }
 
@@ -394,18 +396,20 @@ public class BLEProtocol extends BluetoothProtocol {
   private byte[] waitForData()
       throws Exception {
     byte[] result;
+    // Read once: a disconnect on the callback thread nulls the field while this waits.
+    AbstractLwM2MRequestCharacteristic characteristic = lwM2MCharacteristic;
     try {
       waitUntilConditionOrInternalError(() -> {
-        return lwM2MCharacteristic.getTapResponse() != null;
+        return characteristic.getTapResponse() != null;
       }, TIMEOUT_COM, CONNECT_DELAY_MILLISECONDS);
-      final byte[] tapResponseBytes = lwM2MCharacteristic.getTapResponse();
+      final byte[] tapResponseBytes = characteristic.getTapResponse();
       Log.d(TAG, "Read stream has " + tapResponseBytes.length + " bytes of data");
       // Copied before reset so the returned array is not affected by clearing the characteristic.
       result = ByteArrayHelper.copy(tapResponseBytes);
     } finally {
       // Always clears the stored response, also on timeout, so a late answer is not handed to the
       // next read.
-      lwM2MCharacteristic.reset();
+      if (characteristic != null) characteristic.reset();
     }
     return result;
   }
@@ -872,9 +876,9 @@ public class BLEProtocol extends BluetoothProtocol {
       Log.d(TAG, "onMtuChanged() status: " + status + ". mtu: " + mtu + ". Gatt: " + gatt);
       if (!checkGattStatusCode(gatt, status)) {
         Log.e(TAG, "onMtuChanged FAILED: " + status);
+        notifyGattOperationResult(status);
       } else {
-        // Only a successful change updates the MTU and advances the queue; on failure the command
-        // stays current until another result arrives.
+        // Only a successful change updates the MTU; a failed one still completes the command.
         currentMTU = mtu;
         notifyGattOperationResult(status);
       }
@@ -974,8 +978,8 @@ public class BLEProtocol extends BluetoothProtocol {
 
   /**
    * Runs one command at a time because the Android GATT client allows a single outstanding
-   * operation. If run() throws, currentBleCommand stays set, so later commands wait until a GATT
-   * result arrives.
+   * operation. If run() throws, no GATT result will arrive, so the command is cleared and the next
+   * one runs.
    */
   private synchronized void processCommands() {
     if (currentBleCommand.get() == null) {
@@ -986,7 +990,9 @@ public class BLEProtocol extends BluetoothProtocol {
         try {
           command.runnable.run();
         } catch (Exception ex) {
+          currentBleCommand.set(null);
           command.notifier.notifyError(ex);
+          processCommands();
         }
       } else {
         Log.d(TAG, "Command Queue is empty.");

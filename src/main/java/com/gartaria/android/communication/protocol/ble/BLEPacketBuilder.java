@@ -29,9 +29,8 @@ public class BLEPacketBuilder {
         // record minimal offset
         if (currentOffset < minimalOffsetReceived) minimalOffsetReceived = currentOffset;
 
-        // The check includes the offset byte, so a chunk filling exactly to the end is rejected
-        // one byte early; offset 10 with a 5-byte chunk needs at least 15.
-        if (dataChunk.length + currentOffset > data.length) {
+        // The offset byte is not payload; offset 10 with a 5-byte chunk needs at least 14.
+        if (dataChunk.length - 1 + currentOffset > data.length) {
             throw new IllegalArgumentException("Buffer size exceeded (offset = " + currentOffset + " and chunk size = "
                     + dataChunk.length + ")");
         }

@@ -61,8 +61,9 @@ public class BLEPacketSplitter {
             offset = lastPacketSize + (currentPacketIndex - 1) * maxPacketSize;
         }
 
+        // The offset is one byte, so data needing a higher offset cannot be split.
+        if (offset > 0xFF) throw new IllegalArgumentException("Offset " + offset + " does not fit in one byte");
         byte[] result = new byte[1 + packetSize];
-        // The offset is truncated to one byte, so offsets above 255 wrap.
         result[0] = (byte) (offset);
 
         for (int i = 0; i < packetSize; i++) {

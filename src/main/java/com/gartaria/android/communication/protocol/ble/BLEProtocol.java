@@ -38,10 +38,11 @@ import com.gartaria.android.core.buffer.ByteArrayHelper;
 import com.gartaria.android.core.util.Helper;
 import com.gartaria.android.device.api.client.exceptions.NotATapDeviceException;
 
-import java.util.LinkedList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -63,7 +64,7 @@ public class BLEProtocol extends BluetoothProtocol {
     private AtomicBoolean isServiceDiscovered;
     private OnConnectionStepProgress connectionEventListener;
     protected BluetoothGatt gatt;
-    private Exception lastInternalBLEError;
+    private volatile Exception lastInternalBLEError;
     private AbstractLwM2MRequestCharacteristic lwM2MCharacteristic;
     private int connectionPriority = BluetoothGatt.CONNECTION_PRIORITY_HIGH;
     public BLEConfig bleConfig = new BLEConfig();
@@ -139,7 +140,7 @@ public class BLEProtocol extends BluetoothProtocol {
 
             int connect_retry = 0;
             // With maxConnectRetry set to N, up to N + 1 attempts are made; the counter only moves
-            // on status 133, and any other error leaves the loop at once.
+            // on status 133, and any other error, or status 133 on the last attempt, is thrown.
             while (connect_retry <= bleConfig.maxConnectRetry) {
                 try {
                     connectToGatt(); // connectGatt
@@ -152,7 +153,7 @@ public class BLEProtocol extends BluetoothProtocol {
                     // waitUntilConditionOrInternalError rethrows that field.
                     InvalidGattStatusException gattStatusError = (InvalidGattStatusException) lastInternalBLEError;
                     // 133 is the generic GATT_ERROR status
-                    if (gattStatusError.getStatus() == 133) {
+                    if (gattStatusError.getStatus() == 133 && connect_retry < bleConfig.maxConnectRetry) {
                         Log.w(TAG, "Retry after GATT_ERROR", gattStatusError);
 
                         // we try again
@@ -180,8 +181,7 @@ public class BLEProtocol extends BluetoothProtocol {
     @Override
     public void _connect() throws Exception {
         try {
-            // bleConnect always returns the count it was given, 0, so discovery receives the full
-            // connection timeout rather than what is left of it.
+            // Discovery gets only what is left of the connection timeout after the connect wait.
             long spent = bleConnect();
             long timeOut = protocolConfiguration.connectionTimeoutMillis - spent;
             discoverServices(timeOut);
@@ -208,7 +208,7 @@ public class BLEProtocol extends BluetoothProtocol {
 
     private long waitForAndroidBleConnection(long spent_count, long timeoutRemaining) throws Exception {
         Log.d(TAG, "waitForAndroidBleConnection STARTING");
-        this.waitUntilConditionOrInternalError(() -> getBluetoothConnectionState() == BluetoothProfile.STATE_CONNECTED, timeoutRemaining, CONNECT_DELAY_MILLISECONDS);
+        spent_count += this.waitUntilConditionOrInternalError(() -> getBluetoothConnectionState() == BluetoothProfile.STATE_CONNECTED, timeoutRemaining, CONNECT_DELAY_MILLISECONDS);
         Log.d(TAG, "waitForAndroidBleConnection DONE count = " + spent_count);
         return spent_count;
     }
@@ -254,8 +254,7 @@ public class BLEProtocol extends BluetoothProtocol {
         // Discovers services on demand and waits for the characteristic, so a write after a bare
         // GATT connect still works.
         beforeReadWriteLwm2m();
-        // If the lock is not obtained within 15 s the frame is dropped without error, unlike read,
-        // which throws.
+        // If the lock is not obtained within 15 s the write fails, like read.
         if (writeLock.tryLock(
             15000L,
             TimeUnit.MILLISECONDS
@@ -265,6 +264,8 @@ public class BLEProtocol extends BluetoothProtocol {
             } finally {
                 writeLock.unlock();
             }
+        } else {
+            throw new TimeOutException("While waiting for BLE write");
         }
     }
 
@@ -375,19 +376,21 @@ public class BLEProtocol extends BluetoothProtocol {
 
     private byte[] waitForData() throws Exception {
         byte[] readData = null;
+        // Read once: a disconnect on the callback thread nulls the field while this waits.
+        AbstractLwM2MRequestCharacteristic characteristic = lwM2MCharacteristic;
         try {
             // Polls with the connect delay of 100 ms and a fixed 10000 ms timeout, not the
             // configured one.
-            waitUntilConditionOrInternalError(() -> lwM2MCharacteristic.getTapResponse() != null,
+            waitUntilConditionOrInternalError(() -> characteristic.getTapResponse() != null,
                 TIMEOUT_COM, CONNECT_DELAY_MILLISECONDS);
-            readData = lwM2MCharacteristic.getTapResponse();
+            readData = characteristic.getTapResponse();
             Log.d(TAG, "Read stream has " + readData.length + " bytes of data");
             // A copy is returned because reset runs in finally and may clear the adapter's buffer.
             return ByteArrayHelper.copy(readData);
         } finally {
             // Cleared even on timeout or error, so a late response cannot be handed to the next
             // read.
-            lwM2MCharacteristic.reset();
+            if (characteristic != null) characteristic.reset();
         }
     }
 
@@ -630,10 +633,10 @@ public class BLEProtocol extends BluetoothProtocol {
                 + ". Gatt: " + gatt);
 
 
-            // On a failed MTU change the queued command is never completed, so later queued
-            // commands wait until disconnect clears currentBleCommand.
+            // A failed MTU change still completes the queued command, with its status.
             if (!checkGattStatusCode(gatt, status)) {
                 Log.e(TAG, "onMtuChanged FAILED: " + status);
+                notifyGattOperationResult(status);
                 return;
             }
 
@@ -731,11 +734,11 @@ public class BLEProtocol extends BluetoothProtocol {
     }
 
     /**
-     * LinkedList of CharacteristicAdapter
+     * List of CharacteristicAdapter, shared with the GATT callback thread
      * <p>
      * The CharacteristicAdapter has internal state so we need to store all instances
      */
-    LinkedList<CharacteristicAdapter> characteristicsAdapters = new LinkedList<>();
+    List<CharacteristicAdapter> characteristicsAdapters = new CopyOnWriteArrayList<>();
 
     public CharacteristicAdapter getCharacteristicAdapter(UUID svcUuid, UUID charUuid) throws ServiceNotAvailableException, CharacteristicNotAvailableException {
         CharacteristicAdapter adapter = findCharacteristicAdapter(svcUuid, charUuid);
@@ -868,10 +871,11 @@ public class BLEProtocol extends BluetoothProtocol {
             try {
                 cmd.runnable.run();
             } catch (Exception ex) {
-                // A command that throws while starting never gets a GATT callback, so
-                // currentBleCommand stays set and queued commands do not run until a disconnect
-                // clears it.
+                // A command that throws while starting never gets a GATT callback, so it is
+                // cleared here and the next queued command runs.
+                this.currentBleCommand.set(null);
                 cmd.notifier.notifyError(ex);
+                processCommands();
             }
         } else {
             Log.d(TAG, "Command Queue is empty.");

@@ -116,13 +116,15 @@ public class BLEUtility {
         // reset Bluetooth adapter
         try {
             Log.e(TAG, "Internal error => Bluetooth adapter restart!");
-            // Polls every 200 ms with no upper bound, so this blocks the calling thread until the
-            // adapter changes state.
-            while (mBluetoothAdapter.isEnabled()) {
+            // Polls every 200 ms, at most 50 times each way, so an adapter that never changes
+            // state does not block the calling thread for ever.
+            int polls = 0;
+            while (mBluetoothAdapter.isEnabled() && polls++ < 50) {
                 mBluetoothAdapter.disable();
                 Thread.sleep(200);
             }
-            while (!mBluetoothAdapter.isEnabled()) {
+            polls = 0;
+            while (!mBluetoothAdapter.isEnabled() && polls++ < 50) {
                 mBluetoothAdapter.enable();
                 Thread.sleep(200);
             }

@@ -33,7 +33,8 @@ class BLEFramingTest {
         // low byte of 0 + 1 + ... + 43 = 946
         assertEquals(0xB2.toByte(), chunks[0].last())
 
-        val builder = BLEPacketBuilder(255)
+        // Sized to the frame and its checksum: the highest chunk ends at the buffer's end
+        val builder = BLEPacketBuilder(frame.size + 1)
         chunks.forEach { builder.append(it) }
         assertTrue(builder.hasAllChunks() && builder.isChecksumValid)
         assertArrayEquals(frame, builder.getData())
@@ -69,6 +70,15 @@ class BLEFramingTest {
         // Each error starts the reassembly over
         BLEPacketSplitter.wrapWithChecksum(frame, 19).chunks.forEach { notify(it) }
         assertArrayEquals(frame, adapter.tapResponse)
+    }
+
+    @Test
+    fun refusesOffsetsOverOneByte() {
+        try {
+            BLEPacketSplitter(ByteArray(300), 20).nextPacket
+            fail()
+        } catch (e: IllegalArgumentException) {
+        }
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.gartaria.android.communication.protocol.ble
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothProfile
 import com.gartaria.android.communication.client.impl.TapClient
 import com.gartaria.android.communication.client.impl.model.TapRequestFrame
 import com.gartaria.android.communication.client.impl.model.TapResponseFrame
@@ -10,6 +12,8 @@ import com.gartaria.android.communication.client.impl.model.get
 import com.gartaria.android.communication.client.impl.protocol.ComProtocol
 import com.gartaria.android.communication.client.impl.testing.MockProtocol
 import com.gartaria.android.communication.protocol.ble.exception.CannotWriteCharacteristicException
+import com.gartaria.android.communication.protocol.ble.exception.InvalidGattStatusException
+import com.gartaria.android.communication.protocol.ble.exception.UnexpectedDisconnectionException
 import com.gartaria.android.device.api.client.exceptions.NotATapDeviceException
 import com.gartaria.android.device.device.impl.GartaRiaDevice
 import com.gartaria.android.device.testing.mockdevices.createDefaultMockDevice
@@ -118,12 +122,72 @@ class BLEProtocolTest {
     @Test
     fun refusedChunkWriteFailsTheRequest() {
         standIn(Constants.SERVICE_SPP_OVER_LE, Constants.CHARACTERISTIC_SPP_Over_LE_BUFFER)
-        val client = connect(BLEProtocol.fromDevice(context, device))
-        shadowOf(shadowOf(device).bluetoothGatts.last()).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE)
-        try {
-            client.send(request)
-            fail()
-        } catch (e: CannotWriteCharacteristicException) {
+        for (protocol in listOf(BLEProtocol.fromDevice(context, device), CordovaBLEProtocol.fromDevice(context, device))) {
+            val client = connect(protocol)
+            val gatt = shadowOf(shadowOf(device).bluetoothGatts.last())
+            gatt.setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE)
+            try {
+                client.send(request)
+                fail()
+            } catch (e: CannotWriteCharacteristicException) {
+            }
+            // The refused writes hold up no request after them
+            gatt.setWriteCharacteristicResult(BluetoothGatt.GATT_SUCCESS)
+            assertArrayEquals(answer, client.send(request).data)
+            client.disconnect()
         }
+    }
+
+    @Test
+    fun readAfterTheLinkDroppedFailsWithTheDrop() {
+        standIn(Constants.SERVICE_SPP_OVER_LE, Constants.CHARACTERISTIC_SPP_Over_LE_BUFFER)
+        for (protocol in listOf(BLEProtocol.fromDevice(context, device), CordovaBLEProtocol.fromDevice(context, device))) {
+            connect(protocol)
+            shadowOf(shadowOf(device).bluetoothGatts.last()).notifyDisconnection(address)
+            while (protocol.isConnected) Thread.sleep(10)
+            try {
+                protocol.read()
+                fail()
+            } catch (e: UnexpectedDisconnectionException) {
+            }
+        }
+    }
+
+    @Test
+    fun connectRefusedWithGattErrorThrows() {
+        // The stack answers each connection with status 133, GATT_ERROR
+        shadowOf(device).setGattConnectionInterceptor { shadowOf(it).gattCallback.onConnectionStateChange(it, 133, BluetoothProfile.STATE_DISCONNECTED) }
+        val android = BLEProtocol.fromDevice(context, device).apply { bleConfig.maxConnectRetry = 0 }
+        val cordova = CordovaBLEProtocol.fromDevice(context, device).apply { bleConfig.maxConnectRetry = 0 }
+        for (bleConnect in listOf(android::bleConnect, cordova::bleConnect)) {
+            try {
+                bleConnect()
+                fail()
+            } catch (e: InvalidGattStatusException) {
+            }
+        }
+    }
+
+    @Test
+    fun failedMtuChangeCompletesTheRequest() {
+        // The stack refuses each MTU change
+        shadowOf(device).setGattConnectionInterceptor { gatt ->
+            val app = shadowOf(gatt).gattCallback
+            shadowOf(gatt).setGattCallback(object : BluetoothGattCallback() {
+                override fun onMtuChanged(g: BluetoothGatt, mtu: Int, status: Int) = app.onMtuChanged(g, mtu, BluetoothGatt.GATT_FAILURE)
+            })
+        }
+        val results = mutableListOf<Int>()
+        val android = BLEProtocol.fromDevice(context, device).apply { connectToGatt() }
+        android.requestMtuSize(android.gatt, 100, object : BLEProtocol.OnGattOperationCallback {
+            override fun onResult(result: Int) { results.add(result) }
+            override fun onError(gattException: Exception) {}
+        })
+        val cordova = CordovaBLEProtocol.fromDevice(context, device).apply { connectToGatt() }
+        cordova.requestMtuSize(cordova.gatt, 100, object : CordovaBLEProtocol.OnGattOperationCallback {
+            override fun onResult(status: Int) { results.add(status) }
+            override fun onError(error: Exception) {}
+        })
+        assertEquals(listOf(BluetoothGatt.GATT_FAILURE, BluetoothGatt.GATT_FAILURE), results)
     }
 }

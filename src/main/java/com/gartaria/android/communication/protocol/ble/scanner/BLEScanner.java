@@ -139,6 +139,9 @@ public class BLEScanner implements IDeviceScanner<BLEScanner.BLEScanData> {
                 if (mBluetoothScanner != null) {
                     mBluetoothScanner.stopScan(mLeScanCallback_API21);
                 }
+                if (mLeScanCallback != null) {
+                    mBluetoothAdapter.stopLeScan(mLeScanCallback);
+                }
                 mBluetoothAdapter.cancelDiscovery();
             }
         } catch (Throwable t) {
