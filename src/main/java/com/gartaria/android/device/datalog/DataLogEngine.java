@@ -195,6 +195,12 @@ public class DataLogEngine extends AsyncTask<Void, Void, Void> {
         if (mListener != null) mListener.onStop();
     }
 
+    @Override
+    protected void onCancelled(Void v) {
+        super.onCancelled(v);
+        if (mListener != null) mListener.onStop();
+    }
+
     /**
      * Counts the read and notifies the listener before validating, so error responses are still
      * counted and reported.

@@ -7,6 +7,7 @@ import com.gartaria.android.core.util.Helper;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,7 +41,7 @@ public class BroadcastMessageHandler  extends AsyncTask<Void, Void, Void> {
         socket.setPerformancePreferences(2, 1, 0);
         socket.setKeepAlive(true);
         // A read then fails after 1000 ms with no data; the read loop logs it and tries again on
-        // the same socket.
+        // the same socket. Any other read error closes the socket.
         socket.setSoTimeout(TIMEOUT_SOCKET);
 
         mSockets.add(socket);
@@ -66,8 +67,14 @@ public class BroadcastMessageHandler  extends AsyncTask<Void, Void, Void> {
                         Log.d(TAG, "Client has closed the mSocket");
                         socket.close();
                     }
+                } catch (SocketTimeoutException e) {
+                    Log.e(TAG, "ReadSocket exception: " + e.getMessage(), e);
                 } catch (IOException e) {
                     Log.e(TAG, "ReadSocket exception: " + e.getMessage(), e);
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
                 } catch (Exception e) {
                     Log.e(TAG, "Invalid command type: " + e.getMessage(), e);
                 }
@@ -76,10 +83,9 @@ public class BroadcastMessageHandler  extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * A write failure on one receiver is thrown out of the loop, so later receivers miss this
-     * payload.
+     * A write failure on one receiver is logged and the payload still goes to the later receivers.
      */
-    private void broadcastData(Socket originalSocket, byte[] data) throws IOException {
+    private void broadcastData(Socket originalSocket, byte[] data) {
         Log.d(TAG, "Broadcasting bytes: " + data.length + " " + Helper.ByteArrayToHexString(data));
         for (Socket socket : mSockets) {
             if (originalSocket.equals(socket)) {
@@ -92,8 +98,12 @@ public class BroadcastMessageHandler  extends AsyncTask<Void, Void, Void> {
             }
 
             Log.d(TAG, "Sending data to " + socket);
-            socket.getOutputStream().write(data);
-            socket.getOutputStream().flush();
+            try {
+                socket.getOutputStream().write(data);
+                socket.getOutputStream().flush();
+            } catch (IOException e) {
+                Log.e(TAG, "Cannot send to " + socket + " due to error: " + e.getMessage(), e);
+            }
         }
     }
 

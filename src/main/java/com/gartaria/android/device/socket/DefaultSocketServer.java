@@ -14,7 +14,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 /**
  * A server able to handle multiple clients.
@@ -30,7 +32,7 @@ public class DefaultSocketServer {
     }
 
     private OnEventListener eventListener;
-    private HashSet<SocketConnectionHandler> mConnections = new HashSet<>();
+    private Set<SocketConnectionHandler> mConnections = Collections.synchronizedSet(new HashSet<>());
     private SocketConnectionHandler.Event listener;
 
     private Thread runThread;
@@ -89,10 +91,10 @@ public class DefaultSocketServer {
                         terminateSocketHandler(socketConnectionHandler);
                     }
                 });
-                newConnectionThread.start();
-                // Added after the thread starts, so a handler that ends very quickly may be
-                // removed before it is added and then stay in the set.
+                // Added before the thread starts, so a handler that ends very quickly is still
+                // removed.
                 mConnections.add(socketConnectionHandler);
+                newConnectionThread.start();
             }
         } finally {
             onStop();
@@ -172,8 +174,7 @@ public class DefaultSocketServer {
     }
 
     /**
-     * Only a RUNNING status stops a second start; a live thread is logged and a new thread still
-     * starts.
+     * A RUNNING status or a live thread stops a second start.
      */
     public void runAsync() {
         if (status == AsyncTask.Status.RUNNING) {
@@ -183,6 +184,7 @@ public class DefaultSocketServer {
 
         if (runThread != null && runThread.isAlive()) {
             Log.wtf(TAG, "Server is already running");
+            return;
         }
 
         Log.d(TAG, "ask for async server start");

@@ -41,9 +41,9 @@ class OAsync {
 
         @JvmStatic
         fun <T> runAsyncCatchAll(producer: (Emitter<T>) -> T?): Observable<T> {
-            val observable = createAsyncObservable(producer)
+            val observable = createAsyncObservable(producer).cache()
             // This internal subscription starts the work at once and logs failures. A caller who
-            // subscribes to the returned observable runs the producer a second time.
+            // subscribes to the returned observable gets the same run's events, replayed.
             observable.subscribe({}, {
                 Log.w("runAsync", it.message, it)
             })
@@ -62,8 +62,9 @@ class OAsync {
             val observable = run(fct)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .cache()
             // Same as runAsyncCatchAll: this subscription runs the call once, and each further
-            // subscription runs it again.
+            // subscription gets that run's events.
             observable.subscribe({}, {
                 Log.w("runAsync", it.message, it)
             })

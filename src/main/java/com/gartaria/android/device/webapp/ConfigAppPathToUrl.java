@@ -109,14 +109,14 @@ public class ConfigAppPathToUrl {
         // Joined with no separator, so the path must begin with "/" when the directory does not
         // end with one.
         String workingPath = extStorageDirectory + path;
-        return assertFileExists(workingPath);
+        return PATH_HEADER + assertFileExists(workingPath);
     }
 
     /**
-     * Returned as is, with no asset prefix or existence check.
+     * Returned under the asset URL, with no existence check.
      */
     private static String createFromAndroidAsset(String path) {
-        return path;
+        return PATH_HEADER + PATH_ASSET + path;
     }
 
     /**

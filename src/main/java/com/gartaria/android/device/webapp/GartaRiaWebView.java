@@ -49,7 +49,8 @@ public class GartaRiaWebView extends WebView implements IGartaRiaWebView {
             if (param == null) {
                 stringBuilder.append("null");
             } else if (param instanceof int[]) {
-                // int arrays are not passed
+                // int arrays are not passed: their slot holds undefined
+                stringBuilder.append("undefined");
             } else if (param instanceof Number) {
                 // int, float, etc...
                 stringBuilder.append(param.toString());
@@ -64,8 +65,6 @@ public class GartaRiaWebView extends WebView implements IGartaRiaWebView {
                         .replace("\r", "\\r"));
                 stringBuilder.append("'");
             }
-            // The comma is still added after a skipped int[], so a middle one leaves an empty slot
-            // such as "f(1,,2)".
             if (i < params.length - 1) {
                 stringBuilder.append(",");
             }

@@ -159,5 +159,9 @@ class MqttJobsTest {
         assertTrue(recorder.uploadErrors.poll(10, TimeUnit.SECONDS) is MqttException)
         assertTrue(engine.isCancelled)
         assertTrue(recorder.sent.isEmpty())
+        // The cancelled engine still tells its listener it stopped
+        val end = System.currentTimeMillis() + 5000
+        while (!recorder.stopped && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(recorder.stopped)
     }
 }

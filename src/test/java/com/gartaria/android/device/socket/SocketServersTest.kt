@@ -13,8 +13,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.net.Socket
+import java.net.SocketException
 import java.nio.ByteBuffer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
@@ -101,12 +104,21 @@ class SocketServersTest {
             LinkedBlockingQueue<String>().also { queue -> client.addOnMessageListener { queue.add(String(it)) } }
         }
         clients.forEach { it.connect() }
+        val resetting = Socket(host, port)
         // lets the handler accept every client
         Thread.sleep(500)
         clients[0].write("data".toByteArray())
         assertEquals("data", received[1].poll(5, TimeUnit.SECONDS))
         assertEquals("data", received[2].poll(5, TimeUnit.SECONDS))
         assertNull(received[0].poll(300, TimeUnit.MILLISECONDS))
+
+        // A client that resets its connection is closed and dropped: its read error is logged once
+        resetting.setSoLinger(true, 0)
+        resetting.close()
+        val resets = { ShadowLog.getLogsForTag("BroadcastMessageHandler").count { it.throwable is SocketException } }
+        repeat(100) { if (resets() == 0) Thread.sleep(50) }
+        Thread.sleep(300)
+        assertEquals(1, resets())
 
         handler.cancel(true)
         server.socketServer.close()

@@ -51,18 +51,21 @@ class OAsyncTest {
     @Test
     fun runAsyncCallsStartAtOnceAndLogTheirErrors() {
         val runs = AtomicInteger()
-        OAsync.runAsyncCatchAll<Int> { runs.incrementAndGet() }
+        val catchAll = OAsync.runAsyncCatchAll<Int> { runs.incrementAndGet() }
         OAsync.runAsyncCall(object : CallableWithEmitter<Int> {
             override fun call(emitter: Emitter<Int>?): Int = throw IllegalStateException("call failed")
         })
         idleUntil { runs.get() == 1 && ShadowLog.getLogsForTag("runAsync").any { it.msg == "call failed" } }
 
-        val values = OAsync.runAsyncCall(object : CallableWithEmitter<Int> {
-            override fun call(emitter: Emitter<Int>?): Int { emitter!!.onNext(1); return 2 }
-        }).toList()
-        var result: List<Int>? = null
-        values.subscribe { list -> result = list }
-        idleUntil { result != null }
-        assertEquals(listOf(1, 2), result)
+        val call = OAsync.runAsyncCall(object : CallableWithEmitter<Int> {
+            override fun call(emitter: Emitter<Int>?): Int { emitter!!.onNext(1); return runs.incrementAndGet() }
+        })
+        idleUntil { runs.get() == 2 }
+        // A caller who subscribes later gets the results of that one run; nothing runs again
+        val results = mutableListOf<List<Int>>()
+        catchAll.toList().subscribe { list -> results.add(list) }
+        call.toList().subscribe { list -> results.add(list) }
+        idleUntil { results.size == 2 }
+        assertEquals(listOf(listOf(1), listOf(1, 2)), results)
     }
 }

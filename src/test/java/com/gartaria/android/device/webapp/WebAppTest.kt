@@ -48,8 +48,8 @@ class WebAppTest {
         assertEquals("http://user.cloud.example/users/42/app", AppPathParser("\$1/42/app").getURL())
         assertEquals("http://example.com/app", AppPathParser("\$2/example.com/app").getURL())
         assertEquals("https://example.com/app", AppPathParser("\$2/https://example.com/app").getURL())
-        assertEquals(external.absolutePath, AppPathParser("\$3/ext/index.html").getURL())
-        assertEquals("com.example.app", AppPathParser("\$4/com.example.app").getURL())
+        assertEquals("file:///" + external.absolutePath, AppPathParser("\$3/ext/index.html").getURL())
+        assertEquals("file:///android_asset/app/index.html", AppPathParser("\$4/app/index.html").getURL())
         assertEquals("http://example.com", AppPathParser("example.com").getURL())
     }
 
@@ -74,5 +74,7 @@ class WebAppTest {
 
         webView.callJavascriptFunction("onValue", 12, null, "it's\\ a\nline", 1.5)
         assertEquals("javascript:onValue(12,null,'it\\'s\\\\ a\\nline',1.5);", shadowOf(webView).lastLoadedUrl)
+        webView.callJavascriptFunction("onValues", intArrayOf(1), 2)
+        assertEquals("javascript:onValues(undefined,2);", shadowOf(webView).lastLoadedUrl)
     }
 }

@@ -18,13 +18,13 @@ public class GartaRiaHelper {
     public static String IS_GARTARIA_NAME = "(.*IoTize.*)|(.*_([0-9A-Fa-f]){5}$)";
 
     /**
-     * The BSSID loop only breaks and never changes the result; the answer rests on the SSID name
-     * alone.
+     * A BSSID starting with a listed manufacturer prefix is enough; otherwise the SSID name
+     * decides.
      */
     public static boolean IsGartaRiaWiFi(WifiConfiguration wifiConf) {
         for (String id : Constants.WIFI_DEVICE_MANUFACT_LIST)
             if (wifiConf.BSSID != null && wifiConf.BSSID.toUpperCase().startsWith(id))
-                break;
+                return true;
 
         // TODO: check on communication with GartaRia device
         return IsGartaRiaName(wifiConf.SSID);
