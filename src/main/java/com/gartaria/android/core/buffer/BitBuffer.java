@@ -109,8 +109,7 @@ public class BitBuffer {
   }
 
   static public BitBuffer wrap(byte[] data) {
-    BitBuffer buffer = new BitBuffer(data);
-    return buffer;
+    return new BitBuffer(data);
   }
 
   /**
@@ -128,8 +127,7 @@ public class BitBuffer {
   }
 
   static public BitBuffer create(int size) {
-    BitBuffer bitBuffer = new BitBuffer(size);
-    return bitBuffer;
+    return new BitBuffer(size);
   }
 
   public void forward(int nbBits) {
@@ -178,8 +176,7 @@ public class BitBuffer {
   }
 
   private int getNumberOfBytesFromNumberOfBits(int nbBits) {
-    int nbOfBytes = ((nbBits / BYTE_SIZE) + (((nbBits % BYTE_SIZE) > 0) ? 1 : 0));
-    return nbOfBytes;
+    return ((nbBits / BYTE_SIZE) + (((nbBits % BYTE_SIZE) > 0) ? 1 : 0));
   }
 
   public static int computeLeft(int nbOfBits, int numberOfBytes) {
