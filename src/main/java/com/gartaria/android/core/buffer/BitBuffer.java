@@ -181,7 +181,7 @@ public class BitBuffer {
 
   public static int computeLeft(int nbOfBits, int numberOfBytes) {
     // Bits that go in the last byte, e.g. 12 bits over 2 bytes gives 12 - 8 = 4.
-    return (nbOfBits - ((numberOfBytes - 1) * 8));
+    return (nbOfBits - ((numberOfBytes - 1) * BYTE_SIZE));
   }
 
   public byte[] array() {
