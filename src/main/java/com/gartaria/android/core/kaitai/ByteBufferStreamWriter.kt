@@ -295,7 +295,7 @@ open class ByteBufferStreamWriter private constructor(
      * no accessible backing array, such as a direct buffer.
      */
     open fun toBytes(): ByteArray {
-        val bs =  (bb as ByteBuffer).array()
+        val bs = bb.array()
         return bs.copyOfRange(0, bb.position())
     }
 
