@@ -29,7 +29,7 @@ final public class CRC {
     }
 
     static void cm_nxt(CrcModel cm, int ch) {
-        long uch  = (long) ch;
+        long uch  = ch;
         long topbit = BITMASK(cm.width - 1);
 
         if (cm.refin)
