@@ -24,8 +24,8 @@ public class APDUHelper {
     /**
      * Compares the trailing two bytes of the frame with the given status.
      */
-    public static boolean statusEquals(byte[] statusOfFullFrame, byte[] status1) throws InvalidAPDUException {
-        return Arrays.equals(getStatusWord(statusOfFullFrame), status1);
+    public static boolean statusEquals(byte[] fullFrame, byte[] status) throws InvalidAPDUException {
+        return Arrays.equals(getStatusWord(fullFrame), status);
     }
 
     public static boolean isSuccessful(byte[] fullFrame) throws InvalidAPDUException {
