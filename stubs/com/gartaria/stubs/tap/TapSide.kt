@@ -5,6 +5,7 @@
  */
 package com.gartaria.stubs.tap
 
+import com.gartaria.android.communication.client.api.ResultCode
 import com.gartaria.android.communication.client.impl.ID_CRYPTED_COM_SEND_RECEIVE
 import com.gartaria.android.communication.client.impl.converter.AesCBC128Converter
 import com.gartaria.android.communication.client.impl.converter.readTapEncryptedFrame
@@ -79,7 +80,7 @@ class TapSide(
     private var clientNonce = 0u
     private var loginBody: ScramLoginResponseBody? = null
 
-    private fun status(ok: Boolean) = if (ok) TapResponseFrame(0u, ByteArray(0)) else TapResponseFrame.error(129)
+    private fun status(ok: Boolean) = if (ok) TapResponseFrame(0u, ByteArray(0)) else TapResponseFrame.error(ResultCode.UNAUTHORIZED)
     private fun String.field() = trimEnd('\u0000')
 
     init {
@@ -97,7 +98,7 @@ class TapSide(
         }
         mock.answer(ScramService.R.login) { body ->
             val params = ConverterMapping.scramLoginParams.decode(body)
-            if (params.username.field() != username) return@answer TapResponseFrame.error(129)
+            if (params.username.field() != username) return@answer TapResponseFrame.error(ResultCode.UNAUTHORIZED)
             clientNonce = params.clientNonce
             val salt = ByteArray(4).also { random.nextBytes(it) }
             val response = ScramLoginResponseBody(ScramAuth.RandomNonceGenerator().generate().toUInt(), salt, 64u)
@@ -107,7 +108,7 @@ class TapSide(
         mock.answer(ScramService.R.loginProof) { clientProof ->
             val body = loginBody!!
             val keys = ScramAuth.computeKeys(ScramAuth.Credentials(username, password), body, clientNonce)
-            if (!keys.clientProof.contentEquals(clientProof)) return@answer TapResponseFrame.error(129)
+            if (!keys.clientProof.contentEquals(clientProof)) return@answer TapResponseFrame.error(ResultCode.UNAUTHORIZED)
             sessionKey = ScramAuth.computeSessionKey(clientNonce, body.serverNonce, body.salt, keys.serverKey, keys.storedKey)
             val proofKey = if (wrongServerKey) keys.storedKey else keys.serverKey
             TapResponseFrame.content(ScramAuth.serverProof(proofKey, clientNonce, body.serverNonce))
