@@ -153,7 +153,7 @@ public class BLEProtocol extends BluetoothProtocol {
                     // waitUntilConditionOrInternalError rethrows that field.
                     InvalidGattStatusException gattStatusError = (InvalidGattStatusException) lastInternalBLEError;
                     // 133 is the generic GATT_ERROR status
-                    if (gattStatusError.getStatus() == 133 && connect_retry < bleConfig.maxConnectRetry) {
+                    if (gattStatusError.getStatus() == GattStatusCode.GATT_ERROR && connect_retry < bleConfig.maxConnectRetry) {
                         Log.w(TAG, "Retry after GATT_ERROR", gattStatusError);
 
                         // we try again

@@ -156,7 +156,7 @@ class BLEProtocolTest {
     @Test
     fun connectRefusedWithGattErrorThrows() {
         // The stack answers each connection with status 133, GATT_ERROR
-        shadowOf(device).setGattConnectionInterceptor { shadowOf(it).gattCallback.onConnectionStateChange(it, 133, BluetoothProfile.STATE_DISCONNECTED) }
+        shadowOf(device).setGattConnectionInterceptor { shadowOf(it).gattCallback.onConnectionStateChange(it, GattStatusCode.GATT_ERROR, BluetoothProfile.STATE_DISCONNECTED) }
         val android = BLEProtocol.fromDevice(context, device).apply { bleConfig.maxConnectRetry = 0 }
         val cordova = CordovaBLEProtocol.fromDevice(context, device).apply { bleConfig.maxConnectRetry = 0 }
         for (bleConnect in listOf(android::bleConnect, cordova::bleConnect)) {

@@ -3,6 +3,8 @@ package com.gartaria.android.communication.protocol.ble.exception;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
+import com.gartaria.android.communication.protocol.ble.GattStatusCode;
+
 /**
  * Turns a non-success GATT status into a readable message; the status stays available via
  * getStatus.
@@ -36,15 +38,15 @@ public class InvalidGattStatusException extends BLEComException {
                 throw new IllegalArgumentException("BLE_HCI_STATUS_CODE_SUCCESS found. this is not a BLE error");
             // Codes 133, 8, 19 and 22 get specific hints; any other code falls back to a generic
             // message with the number.
-            case 133:
+            case GattStatusCode.GATT_ERROR:
                 return "General BLE error (code "+code+"). " +
                         "It usually appears when a device is not reachable or from any other occasion.";
-            case 8: //0x08
+            case GattStatusCode.BLE_HCI_CONNECTION_TIMEOUT: //0x08
                 return "BLE could not establish a connection in specified period " +
                         " (code "+code+"). Maybe device is currently connected to something else?";
-            case 19: //0x13
+            case GattStatusCode.BLE_HCI_REMOTE_USER_TERMINATED_CONNECTION: //0x13
                 return "BLE remote device has forced a disconnect (code "+code+").";
-            case 22: //0x16
+            case GattStatusCode.BLE_HCI_LOCAL_HOST_TERMINATED_CONNECTION: //0x16
                 return "BLE connection error (code "+code+")";
             default:
                 return "BLE error with code "+code;
