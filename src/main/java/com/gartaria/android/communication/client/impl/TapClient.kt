@@ -21,6 +21,7 @@ import com.gartaria.android.communication.client.impl.protocol.ComProtocol
 import com.gartaria.android.communication.client.impl.protocol.ConnectionState
 import com.gartaria.android.communication.client.impl.protocol.HostProtocol
 import com.gartaria.android.communication.client.impl.protocol.ProtocolFactory
+import com.gartaria.android.core.algo.apdu.APDUStatusCode
 import com.gartaria.android.core.buffer.ByteArrayHelper
 import com.gartaria.android.core.kaitai.TapStreamReader
 import com.gartaria.android.core.kaitai.TapStreamWriter
@@ -199,7 +200,7 @@ class TapClient(
         val payloadContent = encryptedResponseModel.payload
         val apduResponse = TapStreamReader(payloadContent).readApduResponse()
         // 0x9000 is the APDU success status
-        if (apduResponse.status != 36864u) {
+        if (apduResponse.status != APDUStatusCode.SUCCESSFUL.toUInt()) {
             // A non-success APDU status is only logged. Its data is still parsed as a response
             // frame below.
             Log.w(TAG, "Apdu error status: " + apduResponse.status)

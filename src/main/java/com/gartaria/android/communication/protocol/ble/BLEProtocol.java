@@ -247,7 +247,7 @@ public class BLEProtocol extends BluetoothProtocol {
         }
         // The largest frame accepted is 245 bytes; a 246-byte frame fails before any link work is
         // done.
-        if (data.length > 245) {
+        if (data.length > Constants.MAX_BLE_FRAME_SIZE) {
             throw new IllegalArgumentException("Maximum frame size with ble is 245 bytes (found " + data.length + " bytes)");
         }
 
