@@ -7,8 +7,7 @@ import com.gartaria.android.communication.client.impl.protocol.ProtocolFactory;
 
 public class DeviceClientFactory {
 	public static TapClient create(ComProtocol protocol){
-		TapClient device = new TapClient(protocol);
-		return device;
+		return new TapClient(protocol);
 	}
 	public static TapClient create(Context context, ProtocolFactory<?> protocolFactory) throws Exception {
 		return create(protocolFactory.create(context));

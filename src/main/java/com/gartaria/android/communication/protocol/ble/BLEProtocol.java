@@ -194,8 +194,7 @@ public class BLEProtocol extends BluetoothProtocol {
 
     protected long prepareLwm2mService(long count) throws Exception {
         long timeoutRemaining = protocolConfiguration.connectionTimeoutMillis;
-        count = waitForCharacteristicInitialized(count, timeoutRemaining);
-        return count;
+        return waitForCharacteristicInitialized(count, timeoutRemaining);
     }
 
     private void disconnectIfErrorAndThrow() throws Exception {

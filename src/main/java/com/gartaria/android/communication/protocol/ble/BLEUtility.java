@@ -72,12 +72,10 @@ public class BLEUtility {
      * unavailable or throws.
      */
     public static boolean refreshDeviceCache(BluetoothGatt gatt) {
-        BluetoothGatt localBluetoothGatt = gatt;
         try {
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
+            Method localMethod = gatt.getClass().getMethod("refresh");
             if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                return bool;
+                return ((Boolean) localMethod.invoke(gatt)).booleanValue();
             }
         }
         catch (Exception localException) {
