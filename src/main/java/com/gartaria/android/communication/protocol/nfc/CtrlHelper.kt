@@ -13,9 +13,9 @@ open class CtrlHelper<ClassType, EnumType : Enum<EnumType>>(var data: Byte, val 
     fun setFlag(flag: FlagType, enabled: Boolean): CtrlHelper<ClassType, EnumType> {
 
         if (enabled) {
-            data = (data.or(flag.value())).toByte()
+            data = data.or(flag.value())
         } else {
-            data = (data.and(flag.value().inv())).toByte()
+            data = data.and(flag.value().inv())
         }
 
         return this

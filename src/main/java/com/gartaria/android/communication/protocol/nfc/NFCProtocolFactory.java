@@ -17,7 +17,7 @@ public class NFCProtocolFactory implements ProtocolFactory<NFCProtocol> {
             = new Parcelable.Creator<NFCProtocolFactory>() {
         @Override
         public NFCProtocolFactory createFromParcel(Parcel in) {
-            return new NFCProtocolFactory((Tag) in.readParcelable(Tag.class.getClassLoader()));
+            return new NFCProtocolFactory(in.readParcelable(Tag.class.getClassLoader()));
         }
 
         @Override
