@@ -42,12 +42,12 @@ public class BLEProtocolFactory implements Parcelable, ProtocolFactory<BLEProtoc
 
     @Override
     public BLEProtocol create(Context context) throws AdapterNotAvailableException {
-        BluetoothAdapter bluetootAdatper = BluetoothAdapter.getDefaultAdapter();
-        if (bluetootAdatper == null)
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null)
             throw new AdapterNotAvailableException("Bluetooth adapter is not available on this device");
         // The resolved device is cached and reused on later creates.
         if (device == null)
-            device = bluetootAdatper.getRemoteDevice(addressMac);
+            device = bluetoothAdapter.getRemoteDevice(addressMac);
         return new BLEProtocol(context, device);
     }
 
