@@ -37,8 +37,8 @@ public class BLEUtility {
     public static boolean unbound(BluetoothDevice device) {
         boolean success = false;
         try {
-            Class<?> btDeviceInstance = Class.forName(BluetoothDevice.class.getCanonicalName());
-            Method removeBondMethod = btDeviceInstance.getMethod("removeBond");
+            Class<?> btDeviceClass = Class.forName(BluetoothDevice.class.getCanonicalName());
+            Method removeBondMethod = btDeviceClass.getMethod("removeBond");
             removeBondMethod.invoke(device);
             Log.d(TAG, "Unpairing: " + device.getName() + "/" + device.getAddress());
             success = true;
@@ -73,13 +73,13 @@ public class BLEUtility {
      */
     public static boolean refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            Method localMethod = gatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                return ((Boolean) localMethod.invoke(gatt)).booleanValue();
+            Method refreshMethod = gatt.getClass().getMethod("refresh");
+            if (refreshMethod != null) {
+                return ((Boolean) refreshMethod.invoke(gatt)).booleanValue();
             }
         }
-        catch (Exception localException) {
-            Log.e(TAG, "An exception occured while refreshing device", localException);
+        catch (Exception ex) {
+            Log.e(TAG, "An exception occured while refreshing device", ex);
         }
         return false;
     }
