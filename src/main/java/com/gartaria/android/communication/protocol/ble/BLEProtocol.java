@@ -695,11 +695,11 @@ public class BLEProtocol extends BluetoothProtocol {
     }
 
     private int waitUntilCondition(Callable<Boolean> condition, long timeoutMilliseconds, long waitDelayMilliseconds) throws Exception {
-        int timeout;
+        int count;
         // A negative timeout waits forever. The returned count is a sum of sleep delays, not
         // elapsed time, so with a 100 ms step and a 10000 ms timeout it gives up after 100 polls
         // however slow each condition check is.
-        for (timeout = 0; timeoutMilliseconds < 0 || timeout < timeoutMilliseconds; timeout += waitDelayMilliseconds) {
+        for (count = 0; timeoutMilliseconds < 0 || count < timeoutMilliseconds; count += waitDelayMilliseconds) {
             if (condition.call()) {
                 break;
             }
@@ -707,10 +707,10 @@ public class BLEProtocol extends BluetoothProtocol {
         }
         // A condition that becomes true on the very last poll still breaks before the increment,
         // so a timeout is only reported when every poll failed.
-        if (timeoutMilliseconds >= 0 && timeout >= timeoutMilliseconds) {
+        if (timeoutMilliseconds >= 0 && count >= timeoutMilliseconds) {
             throw new TimeOutException("BLE timeout after " + timeoutMilliseconds + "ms");
         }
-        return timeout;
+        return count;
     }
 
     private BluetoothGattCharacteristic getCharacteristic(UUID svcUuid, UUID charUuid) throws ServiceNotAvailableException, CharacteristicNotAvailableException {
