@@ -1,1 +1,0 @@
-package com.gartaria.android.communication.client.impl
