@@ -153,7 +153,7 @@ public class BLEProtocol extends BluetoothProtocol {
                     // waitUntilConditionOrInternalError rethrows that field.
                     InvalidGattStatusException gattStatusError = (InvalidGattStatusException) lastInternalBLEError;
                     // 133 is the generic GATT_ERROR status
-                    if (gattStatusError.getStatus() == 133 && connect_retry < bleConfig.maxConnectRetry) {
+                    if (gattStatusError.getStatus() == GattStatusCode.GATT_ERROR && connect_retry < bleConfig.maxConnectRetry) {
                         Log.w(TAG, "Retry after GATT_ERROR", gattStatusError);
 
                         // we try again
@@ -194,8 +194,7 @@ public class BLEProtocol extends BluetoothProtocol {
 
     protected long prepareLwm2mService(long count) throws Exception {
         long timeoutRemaining = protocolConfiguration.connectionTimeoutMillis;
-        count = waitForCharacteristicInitialized(count, timeoutRemaining);
-        return count;
+        return waitForCharacteristicInitialized(count, timeoutRemaining);
     }
 
     private void disconnectIfErrorAndThrow() throws Exception {
@@ -247,7 +246,7 @@ public class BLEProtocol extends BluetoothProtocol {
         }
         // The largest frame accepted is 245 bytes; a 246-byte frame fails before any link work is
         // done.
-        if (data.length > 245) {
+        if (data.length > Constants.MAX_BLE_FRAME_SIZE) {
             throw new IllegalArgumentException("Maximum frame size with ble is 245 bytes (found " + data.length + " bytes)");
         }
 
@@ -696,11 +695,11 @@ public class BLEProtocol extends BluetoothProtocol {
     }
 
     private int waitUntilCondition(Callable<Boolean> condition, long timeoutMilliseconds, long waitDelayMilliseconds) throws Exception {
-        int timeout;
+        int count;
         // A negative timeout waits forever. The returned count is a sum of sleep delays, not
         // elapsed time, so with a 100 ms step and a 10000 ms timeout it gives up after 100 polls
         // however slow each condition check is.
-        for (timeout = 0; timeoutMilliseconds < 0 || timeout < timeoutMilliseconds; timeout += waitDelayMilliseconds) {
+        for (count = 0; timeoutMilliseconds < 0 || count < timeoutMilliseconds; count += waitDelayMilliseconds) {
             if (condition.call()) {
                 break;
             }
@@ -708,10 +707,10 @@ public class BLEProtocol extends BluetoothProtocol {
         }
         // A condition that becomes true on the very last poll still breaks before the increment,
         // so a timeout is only reported when every poll failed.
-        if (timeoutMilliseconds >= 0 && timeout >= timeoutMilliseconds) {
+        if (timeoutMilliseconds >= 0 && count >= timeoutMilliseconds) {
             throw new TimeOutException("BLE timeout after " + timeoutMilliseconds + "ms");
         }
-        return timeout;
+        return count;
     }
 
     private BluetoothGattCharacteristic getCharacteristic(UUID svcUuid, UUID charUuid) throws ServiceNotAvailableException, CharacteristicNotAvailableException {
