@@ -168,10 +168,9 @@ constructor(
   // `pathParameters` is named because the first parameter of `resolveParameters` is the body, and
   // GET requests have none.
   public fun getVariableAddressRequest(variableId: UInt): TapRequest<UInt, Unit> {
-    val request = R
+    return R
         .getVariableAddress
         .resolveParameters(pathParameters = mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -188,10 +187,9 @@ constructor(
   // The body value comes first and the path map second. Swapping the order would not compile for
   // most types, but the map key must match the `{variableId}` placeholder exactly.
   public fun putVariableAddressRequest(variableId: UInt, address: UInt): TapRequest<Unit, UInt> {
-    val request = R
+    return R
         .putVariableAddress
         .resolveParameters(address, mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -210,10 +208,9 @@ constructor(
   // path as `putVariableAddressRequest`.
   public fun putModbusVariableAddressRequest(variableId: UInt, address: ModbusVariableAddress):
       TapRequest<Unit, ModbusVariableAddress> {
-    val request = R
+    return R
         .putModbusVariableAddress
         .resolveParameters(address, mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -228,10 +225,9 @@ constructor(
   }
 
   public fun getTypeRequest(variableId: UInt): TapRequest<VariableType, Unit> {
-    val request = R
+    return R
         .getType
         .resolveParameters(pathParameters = mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -247,10 +243,9 @@ constructor(
 
   public fun putTypeRequest(variableId: UInt, type: VariableType): TapRequest<Unit,
       VariableType> {
-    val request = R
+    return R
         .putType
         .resolveParameters(type, mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -267,10 +262,9 @@ constructor(
   // This carries the same `min = "1.73"` version constraint as `getMeta`, because both read the
   // same resource.
   public fun getRawMetaRequest(variableId: UInt): TapRequest<ByteArray, Unit> {
-    val request = R
+    return R
         .getRawMeta
         .resolveParameters(pathParameters = mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -287,10 +281,9 @@ constructor(
   // The bytes are passed through the `bytes` converter unchanged, and no length or structure check
   // happens here.
   public fun putRawMetaRequest(variableId: UInt, meta: ByteArray): TapRequest<Unit, ByteArray> {
-    val request = R
+    return R
         .putRawMeta
         .resolveParameters(meta, mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -305,10 +298,9 @@ constructor(
   }
 
   public fun getMetaRequest(variableId: UInt): TapRequest<VariableMeta, Unit> {
-    val request = R
+    return R
         .getMeta
         .resolveParameters(pathParameters = mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -325,10 +317,9 @@ constructor(
   // The `VariableMeta` is encoded by the same converter that `getMetaRequest` uses to decode, so a
   // value that is read and then put back round-trips through one mapping.
   public fun putMetaRequest(variableId: UInt, meta: VariableMeta): TapRequest<Unit, VariableMeta> {
-    val request = R
+    return R
         .putMeta
         .resolveParameters(meta, mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -347,10 +338,9 @@ constructor(
   // The definition has no config path, a `null` last argument, unlike most variable fields. Unit
   // text is sent and read as ascii.
   public fun getUnitRequest(variableId: UInt): TapRequest<String, Unit> {
-    val request = R
+    return R
         .getUnit
         .resolveParameters(pathParameters = mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -368,10 +358,9 @@ constructor(
 
   // `address` holds the unit text despite its name. It is encoded with the `ascii` converter.
   public fun putUnitRequest(variableId: UInt, address: String): TapRequest<Unit, String> {
-    val request = R
+    return R
         .putUnit
         .resolveParameters(address, mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -387,10 +376,9 @@ constructor(
 
   // The decoded length comes back as a `UInt` but was carried as one byte.
   public fun getNumberOfElementsRequest(variableId: UInt): TapRequest<UInt, Unit> {
-    val request = R
+    return R
         .getNumberOfElements
         .resolveParameters(pathParameters = mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -407,10 +395,9 @@ constructor(
   // `value` must fit in one byte, 0 to 255, for the `uint8` converter.
   public fun putNumberOfElementsRequest(variableId: UInt, value: UInt):
       TapRequest<Unit, UInt> {
-    val request = R
+    return R
         .putNumberOfElements
         .resolveParameters(value, mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -425,10 +412,9 @@ constructor(
   }
 
   public fun getCurrentAccessRequest(variableId: UInt): TapRequest<ReadWriteRights, Unit> {
-    val request = R
+    return R
         .getCurrentAccess
         .resolveParameters(pathParameters = mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -444,10 +430,9 @@ constructor(
 
   // `resolveParameters()` takes no arguments because the path has no placeholder to fill.
   public fun readProfileRequest(): TapRequest<ByteArray, Unit> {
-    val request = R
+    return R
         .readProfile
         .resolveParameters()
-    return request
   }
 
   /**
@@ -465,10 +450,9 @@ constructor(
   // The response is raw bytes. Interpreting them depends on the variable's type and number of
   // elements, which this call does not fetch.
   public fun getValueRequest(variableId: UInt): TapRequest<ByteArray, Unit> {
-    val request = R
+    return R
         .getValue
         .resolveParameters(pathParameters = mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -483,10 +467,9 @@ constructor(
 
   // This is POST to resource 5, not the resource 4 that `getValueRequest` reads from.
   public fun setValueRequest(variableId: UInt, value: ByteArray): TapRequest<Unit, ByteArray> {
-    val request = R
+    return R
         .setValue
         .resolveParameters(value, mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -502,10 +485,9 @@ constructor(
 
   // This is PUT to resource 4, the same resource `getValueRequest` reads.
   public fun putValueRequest(variableId: UInt, value: ByteArray): TapRequest<Unit, ByteArray> {
-    val request = R
+    return R
         .putValue
         .resolveParameters(value, mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -521,10 +503,9 @@ constructor(
 
   // The id is decoded with `uint16`, so the result never exceeds 65535.
   public fun getBundleIdRequest(variableId: UInt): TapRequest<UInt, Unit> {
-    val request = R
+    return R
         .getBundleId
         .resolveParameters(pathParameters = mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -540,10 +521,9 @@ constructor(
 
   // `value` must fit in `uint16`, 0 to 65535.
   public fun putBundleIdRequest(variableId: UInt, value: UInt): TapRequest<Unit, UInt> {
-    val request = R
+    return R
         .putBundleId
         .resolveParameters(value, mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -559,10 +539,9 @@ constructor(
 
   // The response stays as raw bytes, and no per-variable split is done here.
   public fun getBundleValuesRequest(variableId: UInt): TapRequest<ByteArray, Unit> {
-    val request = R
+    return R
         .getBundleValues
         .resolveParameters(pathParameters = mapOf("variableId" to variableId))
-    return request
   }
 
   /**
@@ -578,9 +557,8 @@ constructor(
   // `extraSize` becomes the body and is encoded with `uint8`, while `variableId` fills the path
   // before the fixed 65535 segment.
   public fun createRequest(variableId: UInt, extraSize: UInt): TapRequest<Unit, UInt> {
-    val request = R
+    return R
         .create
         .resolveParameters(extraSize, mapOf("variableId" to variableId))
-    return request
   }
 }
