@@ -356,7 +356,7 @@ open class GartaRiaDevice(
      */
     fun sendSinglePacket(packet: ByteArray): Observable<SinglePacketProgress> {
         val DefaultChunkSize = 192
-        val o = Observable.create(ObservableOnSubscribe<SinglePacketProgress> { observer ->
+        return Observable.create(ObservableOnSubscribe<SinglePacketProgress> { observer ->
             try {
                 // Packets up to 192 bytes go out in one write-and-execute call; larger ones are
                 // first stored chunk by chunk, then executed by CRC.
@@ -401,7 +401,6 @@ open class GartaRiaDevice(
                 observer.onError(error)
             }
         })
-        return o
     }
 
     /**

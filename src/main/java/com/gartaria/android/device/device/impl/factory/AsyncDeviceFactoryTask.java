@@ -68,8 +68,7 @@ public class AsyncDeviceFactoryTask extends AsyncTask<DeviceFactory, Object, Gar
         try {
             if (context == null)
                 throw new IllegalStateException("Context is null");
-            GartaRiaDevice device = (GartaRiaDevice) factory.create(context);
-            return device;
+            return (GartaRiaDevice) factory.create(context);
         } catch (Throwable e) {
             Log.e(TAG, e.getMessage(), e);
             this.setError(e);

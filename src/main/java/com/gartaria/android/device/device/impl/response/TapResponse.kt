@@ -41,8 +41,7 @@ import kotlin.jvm.JvmStatic
             if (decoder != null) {
                 body = body(decoder!!)
             } else {
-                val tmp = rawBody()
-                body = tmp as DataType
+                body = rawBody() as DataType
             }
         }
         return body as DataType
