@@ -513,8 +513,7 @@ open class GartaRiaDevice(
                 cache.add(request, responseWrap)
                 responses.add(responseWrap)
             } else {
-                val responseError = responseWrap as TapResponse<ByteArray>
-                responses.add(responseError)
+                responses.add(responseWrap)
             }
             i++
         }

@@ -4,7 +4,6 @@ import com.gartaria.android.communication.client.impl.converter.readTapRequestFr
 import com.gartaria.android.communication.client.impl.converter.readTapResponseFrame
 import com.gartaria.android.communication.client.impl.converter.writeTapRequestFrame
 import com.gartaria.android.communication.client.impl.converter.writeTapResponseFrame
-import com.gartaria.android.core.kaitai.ByteBufferStreamWriter
 import com.gartaria.android.core.kaitai.TapStreamReader
 import com.gartaria.android.core.kaitai.TapStreamWriter
 import com.gartaria.android.device.device.impl.model.LoginCredential
@@ -183,8 +182,8 @@ fun TapStreamWriter.writeNfcConnectionPriority(
 }
 
 fun TapStreamWriter.writeProtocolMaxFrameSize(model: ProtocolMaxFrameSize): TapStreamWriter {
-  (this as ByteBufferStreamWriter).writeUnsigned2(model.request)
-  (this as ByteBufferStreamWriter).writeUnsigned2(model.response)
+  this.writeUnsigned2(model.request)
+  this.writeUnsigned2(model.response)
   return this
 }
 
@@ -198,7 +197,7 @@ fun TapStreamWriter.writeMultiRequestFrame(model: MultiRequestFrame): TapStreamW
 }
 
 fun TapStreamWriter.writeMultiRequestFrameRequestItem(model: RequestItem): TapStreamWriter {
-  (this as ByteBufferStreamWriter).writeUnsigned2(model.requestLen)
+  this.writeUnsigned2(model.requestLen)
   this.writeTapRequestFrame(model.request)
   this.writeUnsigned1(model.expectedResponseStatus)
   return this
@@ -220,7 +219,7 @@ fun TapStreamWriter.writeMultiResponseFrame(model: MultiResponseFrame): TapStrea
 }
 
 fun TapStreamWriter.writeMultiResponseFrameResponseItem(model: MultiResponseFrame.ResponseItem): TapStreamWriter {
-  (this as ByteBufferStreamWriter).writeUnsigned2(model.responseLen)
+  this.writeUnsigned2(model.responseLen)
   this.writeTapResponseFrame(model.response)
   return this
 }

@@ -45,7 +45,7 @@ class AdpControlIn {
             public fun from(rawValue: UInt): Command {
                 // The lookup is by rawValue, not ordinal, so reordering constants is harmless but
                 // changing a number changes the wire value.
-                return EnumHelper.fromRawValue(rawValue, Command::class) as Command
+                return EnumHelper.fromRawValue(rawValue, Command::class)
             }
         }
         init {

@@ -41,7 +41,7 @@ class AdpControlOut {
 
             @JvmStatic
             public fun from(rawValue: UInt): ResultCode {
-                return EnumHelper.fromRawValue(rawValue, ResultCode::class) as ResultCode
+                return EnumHelper.fromRawValue(rawValue, ResultCode::class)
             }
         }
         init {

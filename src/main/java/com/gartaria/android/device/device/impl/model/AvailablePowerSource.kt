@@ -27,7 +27,7 @@ enum class AvailablePowerSource constructor(rawValue: UInt) : RawValuable {
 
         @JvmStatic
         public fun from(rawValue: UInt): AvailablePowerSource {
-            return EnumHelper.fromRawValue(rawValue, AvailablePowerSource::class) as AvailablePowerSource
+            return EnumHelper.fromRawValue(rawValue, AvailablePowerSource::class)
         }
     }
     init {

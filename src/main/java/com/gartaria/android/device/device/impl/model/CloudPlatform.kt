@@ -26,7 +26,7 @@ enum class CloudPlatform constructor(rawValue: UInt) : RawValuable {
         @JvmStatic
         public fun from(rawValue: UInt): CloudPlatform {
             // Lookup is by rawValue, so constant order does not matter but the numbers do.
-            return EnumHelper.fromRawValue(rawValue, CloudPlatform::class) as CloudPlatform
+            return EnumHelper.fromRawValue(rawValue, CloudPlatform::class)
         }
     }
     init {

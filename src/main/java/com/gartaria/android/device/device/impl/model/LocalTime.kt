@@ -52,14 +52,14 @@ open class LocalTime(
     // The casts cannot fail because the classes matched above.
     if (seconds != (other as LocalTime).seconds) return false
 
-    if (minutes != (other as LocalTime).minutes) return false
-    if (hours != (other as LocalTime).hours) return false
-    if (dayOfMonth != (other as LocalTime).dayOfMonth) return false
-    if (month != (other as LocalTime).month) return false
-    if (year != (other as LocalTime).year) return false
-    if (dayOfWeek != (other as LocalTime).dayOfWeek) return false
-    if (dayOfYear != (other as LocalTime).dayOfYear) return false
-    if (isdst != (other as LocalTime).isdst) return false
+    if (minutes != other.minutes) return false
+    if (hours != other.hours) return false
+    if (dayOfMonth != other.dayOfMonth) return false
+    if (month != other.month) return false
+    if (year != other.year) return false
+    if (dayOfWeek != other.dayOfWeek) return false
+    if (dayOfYear != other.dayOfYear) return false
+    if (isdst != other.isdst) return false
 
     return true
   }

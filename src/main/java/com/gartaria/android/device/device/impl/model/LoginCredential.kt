@@ -25,7 +25,7 @@ open class LoginCredential(
     if (other === null) return false
     if (this::class != other::class) return false
     if (username != (other as LoginCredential).username) return false
-    if (password != (other as LoginCredential).password) return false
+    if (password != other.password) return false
 
     return true
   }

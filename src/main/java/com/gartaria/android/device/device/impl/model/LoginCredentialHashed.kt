@@ -22,7 +22,7 @@ open class LoginCredentialHashed(var username: String, var password: ByteArray) 
     if (this::class != other::class) return false
     if (username != (other as LoginCredentialHashed).username) return false
     // contentEquals compares bytes, since ByteArray equality would only compare references.
-    if (!password.contentEquals((other as LoginCredentialHashed).password)) return false
+    if (!password.contentEquals(other.password)) return false
 
     return true
   }

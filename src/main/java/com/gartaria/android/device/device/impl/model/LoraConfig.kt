@@ -36,10 +36,10 @@ open class LoraConfig(
     if (this::class != other::class) return false
     if (classA != (other as LoraConfig).classA) return false
 
-    if (classB != (other as LoraConfig).classB) return false
-    if (classC != (other as LoraConfig).classC) return false
-    if (dataLoggingEnabled != (other as LoraConfig).dataLoggingEnabled) return false
-    if (singlePacketEnabled != (other as LoraConfig).singlePacketEnabled) return false
+    if (classB != other.classB) return false
+    if (classC != other.classC) return false
+    if (dataLoggingEnabled != other.dataLoggingEnabled) return false
+    if (singlePacketEnabled != other.singlePacketEnabled) return false
 
     return true
   }

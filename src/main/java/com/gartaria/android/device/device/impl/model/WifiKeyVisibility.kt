@@ -27,9 +27,8 @@ enum class WifiKeyVisibility(var rawValue: UInt) : RawValuable {
     }
     @JvmStatic
     fun from(rawValue: UInt): WifiKeyVisibility {
-      // Lookup and any failure on an unknown raw value are left to EnumHelper; the cast assumes it
-      // returns an instance of this enum.
-      return (EnumHelper.fromRawValue(rawValue, WifiKeyVisibility::class) as WifiKeyVisibility)
+      // Lookup and any failure on an unknown raw value are left to EnumHelper.
+      return EnumHelper.fromRawValue(rawValue, WifiKeyVisibility::class)
     }
   }
 

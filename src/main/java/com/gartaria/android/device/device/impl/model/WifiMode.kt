@@ -28,7 +28,7 @@ enum class WifiMode(var rawValue: UInt) : RawValuable {
     fun from(rawValue: UInt): WifiMode {
       // Raw values 0 and 1 are the only ones declared here; others depend on how EnumHelper
       // handles a miss.
-      return (EnumHelper.fromRawValue(rawValue, WifiMode::class) as WifiMode)
+      return EnumHelper.fromRawValue(rawValue, WifiMode::class)
     }
   }
 

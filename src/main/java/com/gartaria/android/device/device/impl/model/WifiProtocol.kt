@@ -31,7 +31,7 @@ enum class WifiProtocol(var rawValue: UInt) : RawValuable {
     fun from(rawValue: UInt): WifiProtocol {
       // A combined value such as 3 (B and G) matches no constant; the result depends on
       // EnumHelper.
-      return (EnumHelper.fromRawValue(rawValue, WifiProtocol::class) as WifiProtocol)
+      return EnumHelper.fromRawValue(rawValue, WifiProtocol::class)
     }
   }
 

@@ -30,7 +30,7 @@ enum class WifiSSIDVisibility(var rawValue: UInt) : RawValuable {
     }
     @JvmStatic
     fun from(rawValue: UInt): WifiSSIDVisibility {
-      return (EnumHelper.fromRawValue(rawValue, WifiSSIDVisibility::class) as WifiSSIDVisibility)
+      return EnumHelper.fromRawValue(rawValue, WifiSSIDVisibility::class)
     }
   }
 

@@ -81,7 +81,7 @@ import kotlin.jvm.JvmStatic
      */
     val status: UInt
         get() {
-            return frame.status.toUInt() and 0xFFu
+            return frame.status and 0xFFu
         }
 
     val statusInt: Int
@@ -220,7 +220,7 @@ import kotlin.jvm.JvmStatic
         @JvmStatic
         fun <T> create(codeRet: Byte, data: ByteArray?, decoder: BodyConverter<T>?):TapResponse<T>{
             // The code is cut to a single byte, so only values 0 to 255 survive.
-            var frame = byteArrayOf(codeRet.toByte())
+            var frame = byteArrayOf(codeRet)
             frame = ByteArrayHelper.append(frame, data)
             val response = TapResponse<T>(frame)
             response.setDecoder(decoder)
