@@ -655,8 +655,8 @@ open class GartaRiaDevice(
             // One call runner is shared by the services and the device, so they use the same
             // client and cache.
             val cache = ServiceCallRunner(client)
-            val cServiceCall = TapServiceContext(cache)
-            return GartaRiaDevice(GartaRiaDeviceServices.create(cServiceCall), cache)
+            val serviceContext = TapServiceContext(cache)
+            return GartaRiaDevice(GartaRiaDeviceServices.create(serviceContext), cache)
         }
     }
 
