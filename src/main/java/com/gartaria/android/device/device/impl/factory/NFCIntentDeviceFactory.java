@@ -8,6 +8,7 @@ import android.nfc.Tag;
 import android.os.NetworkOnMainThreadException;
 import android.util.Log;
 
+import com.gartaria.android.communication.client.api.ResultCode;
 import com.gartaria.android.communication.client.impl.protocol.HostProtocol;
 import com.gartaria.android.communication.client.impl.protocol.ProtocolFactory;
 import com.gartaria.android.communication.protocol.ble.BLEProtocolFactory;
@@ -301,7 +302,7 @@ public class NFCIntentDeviceFactory implements DeviceFactory, GetEventStream<Obj
                     int codeRet = passwordResponse.getStatusInt();
                     // These status codes only log a warning; any other failure is passed to
                     // successful(), which is expected to throw.
-                    if(codeRet == 0x81 || codeRet == 0xA1 || codeRet == 0xA3) {
+                    if(codeRet == ResultCode.UNAUTHORIZED || codeRet == ResultCode.NOT_IMPLEMENTED || codeRet == ResultCode.SERVICE_UNAVAILABLE) {
                         Log.w(TAG, "Cannot read wep key (code="+codeRet+")");
                     } else {
                         passwordResponse.successful();
