@@ -24,6 +24,7 @@ import com.gartaria.android.device.device.api.TapExtensionContext
 import com.gartaria.android.device.device.api.service.builder.Call
 import com.gartaria.android.device.device.api.service.builder.TapCall
 import com.gartaria.android.device.device.api.service.builder.TapServiceContext
+import com.gartaria.android.device.device.impl.config.TapConfigDefault
 import com.gartaria.android.device.device.impl.configurator.TapConfigurator
 import com.gartaria.android.device.device.impl.converter.SinglePacketConverter
 import com.gartaria.android.device.device.impl.model.fromTapRequestFrame
@@ -355,7 +356,7 @@ open class GartaRiaDevice(
      * @return an observable reporting the sending progress.
      */
     fun sendSinglePacket(packet: ByteArray): Observable<SinglePacketProgress> {
-        val DefaultChunkSize = 192
+        val DefaultChunkSize = TapConfigDefault.SINGLE_PACKET_CHUNK_SIZE
         return Observable.create(ObservableOnSubscribe<SinglePacketProgress> { observer ->
             try {
                 // Packets up to 192 bytes go out in one write-and-execute call; larger ones are
