@@ -24,6 +24,7 @@ import com.gartaria.android.device.device.api.TapExtensionContext
 import com.gartaria.android.device.device.api.service.builder.Call
 import com.gartaria.android.device.device.api.service.builder.TapCall
 import com.gartaria.android.device.device.api.service.builder.TapServiceContext
+import com.gartaria.android.device.device.impl.config.TapConfigDefault
 import com.gartaria.android.device.device.impl.configurator.TapConfigurator
 import com.gartaria.android.device.device.impl.converter.SinglePacketConverter
 import com.gartaria.android.device.device.impl.model.fromTapRequestFrame
@@ -355,8 +356,8 @@ open class GartaRiaDevice(
      * @return an observable reporting the sending progress.
      */
     fun sendSinglePacket(packet: ByteArray): Observable<SinglePacketProgress> {
-        val DefaultChunkSize = 192
-        val o = Observable.create(ObservableOnSubscribe<SinglePacketProgress> { observer ->
+        val DefaultChunkSize = TapConfigDefault.SINGLE_PACKET_CHUNK_SIZE
+        return Observable.create(ObservableOnSubscribe<SinglePacketProgress> { observer ->
             try {
                 // Packets up to 192 bytes go out in one write-and-execute call; larger ones are
                 // first stored chunk by chunk, then executed by CRC.
@@ -401,7 +402,6 @@ open class GartaRiaDevice(
                 observer.onError(error)
             }
         })
-        return o
     }
 
     /**
@@ -514,8 +514,7 @@ open class GartaRiaDevice(
                 cache.add(request, responseWrap)
                 responses.add(responseWrap)
             } else {
-                val responseError = responseWrap as TapResponse<ByteArray>
-                responses.add(responseError)
+                responses.add(responseWrap)
             }
             i++
         }
@@ -657,8 +656,8 @@ open class GartaRiaDevice(
             // One call runner is shared by the services and the device, so they use the same
             // client and cache.
             val cache = ServiceCallRunner(client)
-            val cServiceCall = TapServiceContext(cache)
-            return GartaRiaDevice(GartaRiaDeviceServices.create(cServiceCall), cache)
+            val serviceContext = TapServiceContext(cache)
+            return GartaRiaDevice(GartaRiaDeviceServices.create(serviceContext), cache)
         }
     }
 
