@@ -339,7 +339,7 @@ public class BLEProtocol extends BluetoothProtocol {
       notifyStepProgress(BLEProtocol.StepCode.CONNECT_TO_GATT);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         // Transport value 2 requests a LE connection, available from API 23.
-        this.gatt = mDevice.connectGatt(mContext, false, mBluetoothGattCallback, 2);
+        this.gatt = mDevice.connectGatt(mContext, false, mBluetoothGattCallback, BluetoothDevice.TRANSPORT_LE);
       }
       else {
         this.gatt = mDevice.connectGatt(mContext, false, mBluetoothGattCallback);
