@@ -48,13 +48,13 @@ public class DataLogMqttClientFactory {
       throws MqttException {
     try {
       // BrokerURI
-      String brokerHostname = (String) gartaRiaDevice.service.mqtt.getBrokerHostname().get();
-      String brokerPort = (String) gartaRiaDevice.service.mqtt.getBrokerPort().get();
+      String brokerHostname = gartaRiaDevice.service.mqtt.getBrokerHostname().get();
+      String brokerPort = gartaRiaDevice.service.mqtt.getBrokerPort().get();
       // MQTT password
-      String mqttPassword = (String) gartaRiaDevice.service.mqtt.getPassword().get();
+      String mqttPassword = gartaRiaDevice.service.mqtt.getPassword().get();
       // MQTT clientID
-      String clientId = (String) gartaRiaDevice.service.mqtt.getUsername().get();
-      String serialNumber = (String) gartaRiaDevice.service.device.getSerialNumber().get();
+      String clientId = gartaRiaDevice.service.mqtt.getUsername().get();
+      String serialNumber = gartaRiaDevice.service.device.getSerialNumber().get();
       Uri.Builder clientEndpointBuilder = new Uri.Builder();
       clientEndpointBuilder.scheme(scheme);
       clientEndpointBuilder.encodedAuthority(brokerHostname + ":" + brokerPort);

@@ -20,11 +20,11 @@ public class DeviceMqttClientFactory implements IMqttClientFactory {
    */
   @Override public GartaRiaMQTTClient create() throws MqttException {
     try {
-      String brokerUrl = (String) tap.service.mqtt.getBrokerHostname().get();
-      String brokerPort = (String) tap.service.mqtt.getBrokerPort().get();
-      String brokerPassword = (String) tap.service.mqtt.getPassword().get();
-      String brokerClientId = (String) tap.service.mqtt.getUsername().get();
-      String requestTopic = (String) tap.service.mqtt.getRequestTopic().get();
+      String brokerUrl = tap.service.mqtt.getBrokerHostname().get();
+      String brokerPort = tap.service.mqtt.getBrokerPort().get();
+      String brokerPassword = tap.service.mqtt.getPassword().get();
+      String brokerClientId = tap.service.mqtt.getUsername().get();
+      String requestTopic = tap.service.mqtt.getRequestTopic().get();
       Uri.Builder clientEndpointBuilder = new Uri.Builder();
       clientEndpointBuilder.scheme("tcp");
       clientEndpointBuilder.encodedAuthority(brokerUrl + ":" + brokerPort);
