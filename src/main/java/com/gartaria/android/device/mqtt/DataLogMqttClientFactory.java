@@ -36,8 +36,7 @@ public class DataLogMqttClientFactory {
   public static GartaRiaMQTTClient create(String serverURI, String clientId, String publishTopic) throws
       MqttException {
     Log.d(TAG, "Creating mqtt client to " + serverURI + " with client id: " + clientId);
-    GartaRiaMQTTClient mqttClient = new GartaRiaMQTTClient(serverURI, clientId, publishTopic);
-    return mqttClient;
+    return new GartaRiaMQTTClient(serverURI, clientId, publishTopic);
   }
 
   /**
