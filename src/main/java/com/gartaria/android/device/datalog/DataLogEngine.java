@@ -3,6 +3,7 @@ package com.gartaria.android.device.datalog;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.gartaria.android.communication.client.api.ResultCode;
 import com.gartaria.android.communication.protocol.mqtt.GartaRiaMQTTClient;
 import com.gartaria.android.core.kotlin.KtType;
 import com.gartaria.android.device.api.client.exceptions.DeviceClientException;
@@ -213,7 +214,7 @@ public class DataLogEngine extends AsyncTask<Void, Void, Void> {
         }
         // Anything other than 0x45 throws, which doInBackground treats as an unexpected return
         // code.
-        response.assertCodeRetEquals(0x45);
+        response.assertCodeRetEquals(ResultCode.CONTENT);
         return response;
     }
 

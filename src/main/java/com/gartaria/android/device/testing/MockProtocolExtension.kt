@@ -1,5 +1,6 @@
 package com.gartaria.android.device.testing
 
+import com.gartaria.android.communication.client.api.ResultCode
 import com.gartaria.android.communication.client.impl.model.TapRequestFrame
 import com.gartaria.android.communication.client.impl.model.TapResponseFrame
 import com.gartaria.android.communication.client.impl.model.content
@@ -39,7 +40,7 @@ fun <T> MockProtocol.mapResponseError(
 fun <ResponseType> MockProtocol.mapResponse(
     def: TapRequestDefinition<ResponseType, Unit>,
     responseBody: ResponseType,
-    status: Int = 69
+    status: Int = ResultCode.CONTENT
 ): MockProtocol {
     val tapRequestFrame = def.resolveParameters().toFrame()
     // The body must be encodable; without a converter the typed value cannot become response
@@ -56,7 +57,7 @@ fun <ResponseType> MockProtocol.mapResponse(
 
 fun MockProtocol.mapResponse(
     def: TapRequestDefinition<Unit, Unit>,
-    status: Int = 69
+    status: Int = ResultCode.CONTENT
 ): MockProtocol {
     // Unit responses carry an empty body, so only the status reaches the caller.
     val tapRequestFrame = def.resolveParameters().toFrame()
@@ -79,7 +80,7 @@ fun MockProtocol.resolve(
 fun MockProtocol.mapUnresolvedFrameToNotImplementedTapError(): MockProtocol {
     // Any request with no mapping gets status 161 rather than the mock's default unresolved
     // handling.
-    val notImplementedError = TapResponseFrame.error(161)
+    val notImplementedError = TapResponseFrame.error(ResultCode.NOT_IMPLEMENTED)
     onUnresolvedFrame = object : ResponseBuilder {
         override fun adapt(request: ByteArray): ByteArray {
             return tapResponseConverter.encode(notImplementedError)
@@ -121,7 +122,7 @@ fun MockProtocol.mapMultiRequest(): MockProtocol {
                             tapRequestConverter.encode(it.request)
                         )?.adapt(ByteArray(0))
                             ?: tapResponseConverter.encode(
-                                TapResponseFrame.error(161)
+                                TapResponseFrame.error(ResultCode.NOT_IMPLEMENTED)
                             )
                     }.map {
                         tapResponseConverter.decode(it)
@@ -148,7 +149,7 @@ fun MockProtocol.mapMultiRequest(): MockProtocol {
 
 fun <T> MockProtocol.mapResponseAnyBody(
     def: TapRequestDefinition<Unit, T>,
-    status: Int = 68
+    status: Int = ResultCode.CHANGED
 ): MockProtocol {
     val tapRequestFrame = def.resolveParameters().toFrame()
     return mapResponseAnyBody(
@@ -159,7 +160,7 @@ fun <T> MockProtocol.mapResponseAnyBody(
 
 fun MockProtocol.mapResponseAnyBody(
     tapRequestFrame: TapRequestFrame,
-    status: Int = 68
+    status: Int = ResultCode.CHANGED
 ): MockProtocol {
     val tapResponseFrame = TapResponseFrame(
         status.toUInt(),
