@@ -357,10 +357,10 @@ public class RelayEngine  {
       }
 
       @Override
-      public void onServiceUnregistered(NsdServiceInfo arg0) {
+      public void onServiceUnregistered(NsdServiceInfo serviceInfo) {
         // Service has been unregistered. This only happens when you call
         // NsdManager.unregisterService() and pass in this listener.
-        Log.d(TAG, "onServiceUnregistered " + arg0);
+        Log.d(TAG, "onServiceUnregistered " + serviceInfo);
       }
 
       @Override
