@@ -30,7 +30,7 @@ import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** Jobs 16 (MQTT relay) and 19 (data log to MQTT) on a mock device and a real broker. */
+/** MQTT relay and data log to MQTT on a mock device and a real broker. */
 @RunWith(RobolectricTestRunner::class)
 class MqttJobsTest {
 
